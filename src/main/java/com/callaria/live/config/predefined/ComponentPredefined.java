@@ -1,0 +1,8 @@
+package com.callaria.live.config.predefined;
+
+/**
+ * 组件预定义。
+ */
+public interface ComponentPredefined extends Predefined {
+	
+}
