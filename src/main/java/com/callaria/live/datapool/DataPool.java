@@ -125,7 +125,6 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 			cacheConfig.setDiskPersistent(true);
 			cacheConfig.setOverflowToDisk(true);
 			this.cache = new Cache(cacheConfig);
-			this.cache.setDiskStorePath(poolDiskPath);
 			this.manager.addCache(this.cache);
 		}
 
@@ -141,7 +140,6 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 			cacheConfig.setDiskPersistent(false);
 			cacheConfig.setOverflowToDisk(false);
 			this.tempCache = new Cache(cacheConfig);
-			this.tempCache.setDiskStorePath(poolDiskPath);
 			this.manager.addCache(this.tempCache);
 		}
 

@@ -467,11 +467,13 @@ public class GraphHelper {
 					itemDE.setCode(e.attributeValue("code"));
 					itemDE.setName(e.attributeValue("name"));
 
-					// Only the first dataEntity child is read. A pivot with no dataEntity keeps a
-					// null value and is later written without a modelDataEntity child.
-					if (e.elements("dataEntity") != null
-							&& e.elements("dataEntity").size() > 0) {
-						itemDE.setValue(createDataEntry((Element) e
+					// Only the first dataEntity child is read, inside the modelDataEntity the writer
+					// emits. A pivot with no dataEntity keeps a null value and is later written
+					// without a modelDataEntity child.
+					Element pe = e.element("modelDataEntity") == null ? e : e.element("modelDataEntity");
+					if (pe.elements("dataEntity") != null
+							&& pe.elements("dataEntity").size() > 0) {
+						itemDE.setValue(createDataEntry((Element) pe
 								.elements("dataEntity").get(0)));
 					}
 					mid.addPivotData(itemDE);

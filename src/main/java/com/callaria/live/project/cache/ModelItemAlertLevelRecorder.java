@@ -67,7 +67,7 @@ public class ModelItemAlertLevelRecorder {
 					newLevel = Integer.parseInt(map.get("level").toString());
 					levelItem.setValue(map);
 					if(newLevel != oldLevel){
-						ModelItemLevelChgEvent event = new ModelItemLevelChgEvent(levelItem, newLevel, oldLevel);
+						ModelItemLevelChgEvent event = new ModelItemLevelChgEvent(levelItem, oldLevel, newLevel);
 						AlertLevelChgListenerManager.getInstance().dispatcherModelItemEvent(event);
 					}
 				}
@@ -76,7 +76,7 @@ public class ModelItemAlertLevelRecorder {
 				// 0, so a non-zero stored level is dispatched as a change from 0.
 				levelItem.addModelItem(data.getId());
 				if(levelItem.getLevel() != 0){
-					ModelItemLevelChgEvent event = new ModelItemLevelChgEvent(levelItem, levelItem.getLevel(), 0);
+					ModelItemLevelChgEvent event = new ModelItemLevelChgEvent(levelItem, 0, levelItem.getLevel());
 					AlertLevelChgListenerManager.getInstance().dispatcherModelItemEvent(event);
 				}
 			}
@@ -187,7 +187,7 @@ public class ModelItemAlertLevelRecorder {
 		// walked.
 		for (String key:alertLevelMap.keySet()) {
 			ModelItemAlertLevel levelItem = alertLevelMap.get(key);
-			levelItem.removeModelItem(viewId);
+			levelItem.removeModelItemByViewId(viewId);
 		}
 		
 		for (Iterator<String> it = alertLevelMap.keySet().iterator(); it.hasNext();) {

@@ -160,13 +160,14 @@ public class ViewFilterServiceImpl implements ViewFilterService {
 	}
 
 	/**
-	 * The copy carries only id and name; parent, children, icon and both flags keep their
-	 * defaults.
+	 * The copy carries id, name and the template flag; parent, children, icon and visible keep
+	 * their defaults.
 	 */
 	private View cloneView(View view) {
 		View v = new View();
 		v.setId(view.getId());
 		v.setName(view.getName());
+		v.setIsTemplate(view.getIsTemplate());
 		return v;
 	}
 	

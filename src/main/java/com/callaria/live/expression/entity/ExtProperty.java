@@ -1,0 +1,27 @@
+package com.callaria.live.expression.entity;
+
+/**
+ * 扩展属性：键值对
+ */
+public class ExtProperty {
+
+	private String key;
+
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
