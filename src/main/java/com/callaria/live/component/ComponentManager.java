@@ -329,7 +329,7 @@ public class ComponentManager implements ComponentFacade {
 				compList.add(component);
 
 				Element compsNode = (Element) doc.selectSingleNode("/components");
-				Node node = compsNode.selectSingleNode("/component[@id='" + component.getId() + "']");
+				Node node = compsNode.selectSingleNode("component[@id='" + component.getId() + "']");
 				Element compElem = node == null ? null : (Element) node;
 
 				if (compElem == null) {
@@ -443,7 +443,7 @@ public class ComponentManager implements ComponentFacade {
 						XmlProcessHelper.write(groupConfigPath, componentDoc);
 						file = new File(configBasePath + "/component_" + groupId + ".xml");
 						Document doc = XmlProcessHelper.read(file, false);
-						List<Element> eles = doc.selectNodes("/components/component[@type='" + componentType + "']");
+						List<Element> eles = (List) doc.selectNodes("/components/component[@type='" + componentType + "']");
 						Element parent2 = (Element) doc.selectSingleNode("/components");
 						for (Element object : eles) { // 删除组件文件封面
 							String iconUrl = configBasePath + "/" + groupId + "/" + componentType;

@@ -454,7 +454,7 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 			return num;
 		logger.info("开始转换预定义浮动框信息...");
 		String bakTooltipDir = oldModelBuilderDir + "/tooltip";
-		String tagTooltipDir = newModelBuilderDir + "/conf/predefined/predefined_tooltip.xml";
+		String tagTooltipDir = newModelBuilderDir + "/conf/predefined/predefined_toolTip.xml";
 		logger.info("1.6版本预定义浮动框配置文件路径："+bakTooltipDir);
 		logger.info("当前版本预定义浮动框配置文件路径："+tagTooltipDir);
 		

@@ -91,6 +91,6 @@ public class PerformanceFacade {
 	 * @param saveItems
 	 */
 	public void saveToolTipDisItems(Map<String, Map<String, List<ToolTipDisItem>>> saveItems) {
-		toolTipConfiger.saveToolTipDisItems(saveItems);
+		PredefinedManager.getPredefineFacaded().saveConfig(saveItems, "toolTip", "resource");
 	}
 }

@@ -1,0 +1,1 @@
+<group index="${toolTipGroup.index!}" name="${toolTipGroup.name!}" desc="${toolTipGroup.desc!}"><#list toolTipGroup.items as item><item index="${item.index!}" name="${item.name!}" value="${item.value!}"><#list item.items as sub><item index="${sub.index!}" name="${sub.name!}" value="${sub.value!}"/></#list></item></#list></group>
