@@ -1,5 +1,6 @@
 package com.callaria.live.version.coredb;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -54,7 +55,13 @@ public class CoreDBDataSourceUtil {
 				logger.warn("获取数据库连接失败！无法初始化jdbc驱动类！");
 				return null;
 			}
-			String url = "jdbc:oracle:thin:@"+prop.getProperty("jdbc.database.ip")+":"+prop.getProperty("jdbc.database.port")+":"+prop.getProperty("jdbc.database.instance");
+			// jdbc.url, when set, gives the whole URL (${work.dir} stands for the work directory)
+			String url = prop.getProperty("jdbc.url");
+			if (url == null || "".equals(url.trim())) {
+				url = "jdbc:oracle:thin:@"+prop.getProperty("jdbc.database.ip")+":"+prop.getProperty("jdbc.database.port")+":"+prop.getProperty("jdbc.database.instance");
+			} else if (System.getProperty("work.dir") != null) {
+				url = url.replace("${work.dir}", new File(System.getProperty("work.dir")).getAbsolutePath());
+			}
 			con =DriverManager.getConnection(url,prop.getProperty("jdbc.username") ,prop.getProperty("jdbc.password"));
 		} catch (SQLException e) {
 			logger.warn("获取数据库连接失败！请确认数据库连接配置正确！"+jdbcFileName);
