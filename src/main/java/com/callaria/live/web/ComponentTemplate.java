@@ -30,12 +30,12 @@ public class ComponentTemplate extends HttpServlet {
 			logger.debug("接收到请求，componentTemplate ID:" + componentId + ",View ID:" + viewId);
 		}
 
-		request.setAttribute("id", viewId);
+		request.setAttribute("viewId", viewId);
 		request.getRequestDispatcher(viewTemplateUrl + "?viewId=" + viewId).forward(request, response);
 
 	}
 
-	public void doPoset(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
 
 	}

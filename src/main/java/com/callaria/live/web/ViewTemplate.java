@@ -27,7 +27,7 @@ public class ViewTemplate extends HttpServlet {
 
 	}
 
-	public void doPoset(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
 
 	}
