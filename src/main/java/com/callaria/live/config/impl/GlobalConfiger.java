@@ -24,10 +24,12 @@ import org.dom4j.Node;
 public class GlobalConfiger extends AbstractConfiger {
 	/**
 	 * When the work.dir system property is unset, this File is built from an empty path, and its
-	 * absolute path is then the current working directory rather than a config file.
+	 * absolute path is then the current working directory rather than a config file. Taken per
+	 * instance: the upgrade reads the old version before ConfigManager's instance is made on the
+	 * update tree.
 	 */
-	private static File globalConfigFile = new File(System.getProperty("work.dir") == null ? "" : (System.getProperty("work.dir") + "/conf/modelbuilder/conf/global-config.xml"));
-	private static File versionFile = new File(System.getProperty("work.dir") == null ? "" : (System.getProperty("work.dir") + "/conf/modelbuilder/conf/version.xml"));
+	private File globalConfigFile = new File(System.getProperty("work.dir") == null ? "" : (System.getProperty("work.dir") + "/conf/modelbuilder/conf/global-config.xml"));
+	private File versionFile = new File(System.getProperty("work.dir") == null ? "" : (System.getProperty("work.dir") + "/conf/modelbuilder/conf/version.xml"));
 	
 	private static final Log logger = LogFactory.getLog(GlobalConfiger.class);
 

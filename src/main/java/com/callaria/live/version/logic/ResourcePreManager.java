@@ -36,7 +36,8 @@ public class ResourcePreManager {
 		if (ids == null || "".equals(ids.trim())) {
 			return;
 		}
-		String[] idArray = ids.split(",");
+		// Behaviour text "motion@id1,id2;motion2@id3" keeps only its ids
+		String[] idArray = ids.replaceAll("[^,;@]*@", "").split("[,;]");
 		List<String> idList = new ArrayList<String>();
 		for (String id : idArray) {
 			idList.add(id);
