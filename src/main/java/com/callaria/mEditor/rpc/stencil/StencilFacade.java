@@ -174,16 +174,16 @@ public class StencilFacade {
 			Element newTypeNode = doc.createElement("stenciltype");
 			newTypeNode.setAttribute("text", stencilType.getText());
 			newTypeNode.setAttribute("type", stencilType.getType());
-			// The new type goes last under the root. Its stencils get ids from their list
-			// position. For example, the first gets 100001 ("1" + "00000" + 1) and the next gets
-			// 100002.
+			// The new type goes last under the root. Its stencils get ids from the type's position,
+			// as in addStencilIntoType. For example, as the second type the first gets 200001 ("2" +
+			// "00000" + 1) and the next gets 200002.
 			root.appendChild(newTypeNode);
 			List<Stencil> stenList = stencilType.getStencilList();
 			if(stenList!=null && stenList.size()>0){
 				for(int i=0; i<stenList.size(); i++){
 					Stencil sten = stenList.get(i);
 					Element newStenNode = doc.createElement("stencil");
-					addStencilIntoType(sten, newStenNode, newTypeNode, i);
+					addStencilIntoType(sten, newStenNode, newTypeNode, doc.getElementsByTagName("stenciltype").getLength() - 1);
 				}
 			}
 			buildXmlFile(doc);
