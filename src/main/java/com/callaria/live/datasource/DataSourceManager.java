@@ -234,7 +234,8 @@ public class DataSourceManager {
 
 			Element dataSetEl = dataSetsEl.addElement("DataSet").addAttribute(
 					"id", addItem.getId())
-					.addAttribute("name", addItem.getName());
+					.addAttribute("name", addItem.getName())
+					.addAttribute("render", addItem.getRender());
 			Element propertiesEl = dataSetEl.addElement("properties");
 			Properties properties = addItem.getProperties();
 			for (Iterator propIter = properties.keySet().iterator(); propIter

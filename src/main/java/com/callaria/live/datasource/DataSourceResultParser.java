@@ -98,6 +98,7 @@ public class DataSourceResultParser {
 		attribute.setCode(code);
 		attribute.setDataType(dataType);
 		attribute.setDesc(desc);
+		attribute.setResName(getResultSetValue(resultSet, CoreDBConstant.COREDB_Ressource_RES_NAME));
 		// Integer.parseInt throws NumberFormatException if the sort index is empty or not numeric.
 		// A failed column read comes back as "", so it also ends up here as an exception.
 		attribute.setSortIdx(Integer.parseInt(sortIdx));

@@ -3,11 +3,16 @@ package com.callaria.mEditor.rpc.expression;
 import bsh.Interpreter;
 
 import com.callaria.live.config.ConfigManager;
+import com.callaria.live.data.enginer.QueryFilter;
 import com.callaria.live.data.enginer.QueryResult;
 import com.callaria.live.data.enginer.ResultSetIterator;
+import com.callaria.live.data.enginer.model.DataSet;
+import com.callaria.live.datasource.DataSourceManager;
+import com.callaria.live.datasource.DataSourceQuery;
 import com.callaria.live.expression.entity.GraphModel;
 import com.callaria.live.expression.macro.MacroManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +27,9 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.eclipse.datatools.connectivity.oda.OdaException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ExpressionCalFacade {
 	private static final Log logger = LogFactory.getLog(ExpressionCalFacade.class);
@@ -98,8 +106,102 @@ public class ExpressionCalFacade {
 		return obj;
 	}
 
+	/**
+	 * 按图表类型渲染图表数据。data为图表的数据定义(与1.6版fusionChartData相同)：
+	 * {"DATASET":数据集ID,"FILTER":[{expression,operation,value}],"DATA":[{userDatumKey(dataCategory、dataSeries或dataMeasure),
+	 * fieldKey,field(度量表达式),fieldDisplay,calculate}]}。同一类数据项以@连接
+	 */
 	public String renderFusionChartData(String chartType, String chartProperty, String data) {
+		Map<String, String> propMap = new HashMap<String, String>();
+		Map<String, String> displayMap = new HashMap<String, String>();
+		Map<String, String> calculateMap = new HashMap<String, String>();
+		List<QueryFilter> filterList = new ArrayList<QueryFilter>();
+		DataSet dataSet;
+		int itemCount;
+		try {
+			JSONObject json = new JSONObject(data);
+			dataSet = DataSourceManager.getDataSourceManager().getDataSetById(json.getString("DATASET"));
+			JSONArray filterArray = json.optJSONArray("FILTER");
+			for (int i = 0; filterArray != null && i < filterArray.length(); i++) {
+				JSONObject filter = filterArray.getJSONObject(i);
+				filterList.add(new QueryFilter(filter.getString("expression"), filter.getString("operation"),
+						filter.getString("value")));
+			}
+			JSONArray dataArray = json.getJSONArray("DATA");
+			itemCount = dataArray.length();
+			String header = "";
+			for (int i = 0; i < itemCount; i++) {
+				JSONObject item = dataArray.getJSONObject(i);
+				String key = item.optString("userDatumKey");
+				String fieldKey = item.getString("fieldKey");
+				String column = "row[\"" + fieldKey + "\"]";
+				String field = item.optString("field");
+				joinValue(propMap, key, "dataMeasure".equals(key) && !"".equals(field) ? field : column);
+				joinValue(displayMap, key, item.optString("fieldDisplay"));
+				joinValue(calculateMap, key, item.optString("calculate"));
+				propMap.put(fieldKey, column);
+				header += (i == 0 ? "" : ",") + fieldKey;
+			}
+			propMap.put("header", header);
+		} catch (JSONException e) {
+			logger.warn("图表数据定义格式不正确：" + data);
+			return "";
+		}
+		String calculate = calculateMap.containsKey("dataMeasure") ? calculateMap.get("dataMeasure") : "average";
+		QueryResult qr = DataSourceQuery.getInstance().getQueryResult(dataSet, filterList);
+		if ("FlatTable".equals(chartType)) {
+			return renderFlatTable(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("ScrollCombiDY2D".equals(chartType)) {
+			return renderScrollCombiDY2D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("ScrollCombi2D".equals(chartType)) {
+			return renderScrollCombi2D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("SparkWinLoss".equals(chartType)) {
+			return renderSparkWinLoss(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("SparkLine".equals(chartType) || "SparkColumn".equals(chartType)) {
+			return renderSparkLineOrColumn(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("MSCombi2D".equals(chartType)) {
+			return renderMSCombi2D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("MSCombi3D".equals(chartType)) {
+			return renderMSCombi3D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("MSColumnLine3D".equals(chartType)) {
+			return renderMSColumnLine3D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("MSCombiDY2D".equals(chartType)) {
+			return renderMSCombiDY2D(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("MSColumn3DLineDY".equals(chartType)) {
+			return renderMSColumn3DLineDY(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("StackedColumn3DLineDY".equals(chartType)) {
+			return renderStackedColumn3DLineDY(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("AngularGauge".equals(chartType)) {
+			return renderAngularGauge(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Bulb".equals(chartType)) {
+			return renderBulb(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("HLED".equals(chartType) || "VLED".equals(chartType)) {
+			return renderHLEDorVLED(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("HLinearGauge".equals(chartType)) {
+			return renderHLinearGauge(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Thermometer".equals(chartType) || "Cylinder".equals(chartType)) {
+			return renderThermometerorCylinder(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("HBullet".equals(chartType) || "VBullet".equals(chartType)) {
+			return renderVBulletorHBullet(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Table".equals(chartType)) {
+			return renderTable(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Gantt".equals(chartType)) {
+			return renderGatt(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Bubble".equals(chartType)) {
+			return renderBubble(qr, propMap, chartProperty, displayMap, calculate);
+		} else if ("Scatter".equals(chartType)) {
+			return renderScatter(qr, propMap, chartProperty, displayMap, calculate);
+		} else if (itemCount >= 3) {
+			// 其他类型按数据项个数：三项及以上为多系列图，两项为单系列图
+			return renderThreeChart(qr, propMap, chartProperty, displayMap, calculate);
+		} else if (itemCount == 2) {
+			return renderTwoChart(qr, propMap, chartProperty, displayMap, calculate);
+		}
 		return "";
+	}
+
+	private static void joinValue(Map<String, String> map, String key, String value) {
+		map.put(key, map.containsKey(key) ? map.get(key) + "@" + value : value);
 	}
 
 	private String renderFlatTable(QueryResult queryResult, Map<String, String> propMap,
