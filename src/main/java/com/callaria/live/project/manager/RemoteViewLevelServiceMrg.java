@@ -48,13 +48,13 @@ public class RemoteViewLevelServiceMrg {
 		try {
 			// Bean mappings use the same namespace as the service below.
 			AxisBeanMapServicePostProcessor bm = new AxisBeanMapServicePostProcessor();
-			bm.setTypeNamespaceUri("http://www.callaria.com.cn/mGrapher");
+			bm.setTypeNamespaceUri("http://www.vendor.example/mGrapher");
 
 			JaxRpcPortProxyFactoryBean bean = new JaxRpcPortProxyFactoryBean();
 			bean.setServiceFactoryClass(ServiceFactory.class);// JAX-RPC
 			// server goes into the URL as given, so it may be host or host:port.
 			bean.setWsdlDocumentUrl(new URL("http://" + server + "/itsm/webservices/viewAlertLevelService?wsdl"));
-			bean.setNamespaceUri("http://www.callaria.com.cn/mGrapher");
+			bean.setNamespaceUri("http://www.vendor.example/mGrapher");
 			bean.setServiceName("ViewAlertLevelServiceImplService");
 			bean.setPortName("viewAlertLevelService");
 			bean.setServiceInterface(ViewAlertLevelService.class);
