@@ -101,8 +101,7 @@ public class GraphAttrManager {
 		if (view == null) {
 			return null;
 		}
-		// Templates load through TempGraphFacadeImpl and other views through GraphFacadeImpl. The
-		// wrong one would not find the graph.
+		// Templates load through TempGraphFacadeImpl and other views through GraphFacadeImpl.
 		GraphFacade graphFacade = null;
 		// 判断当前视图是模板还是视图
 		if (view.getIsTemplate()) {

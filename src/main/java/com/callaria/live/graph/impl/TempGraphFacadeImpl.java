@@ -25,9 +25,10 @@ public class TempGraphFacadeImpl implements GraphFacade {
 
 	private static Log logger = LogFactory.getLog(GraphFacade.class);
 	/**
-	 * There is no separator after "temp", so id "a" maps to .../project/tempa.xml.
+	 * Template views are saved beside the other views (ProjectManager.saveView), so id "a" maps to
+	 * .../project/a.xml.
 	 */
-	private static final String DATADIR = System.getProperty("work.dir") == null ? "" : System.getProperty("work.dir") + "/conf/modelbuilder/project/temp";
+	private static final String DATADIR = System.getProperty("work.dir") == null ? "" : System.getProperty("work.dir") + "/conf/modelbuilder/project/";
 
 	public IGraph createGraph() {
 		IGraph graph = new DefaultGraph();
@@ -35,13 +36,12 @@ public class TempGraphFacadeImpl implements GraphFacade {
 	}
 
 	/**
-	 * The canonical path of the file must start with the canonical DATADIR. When DATADIR is empty,
-	 * the working directory plus a separator is used, so "../x" is rejected as
+	 * The canonical path of the file must start with the canonical DATADIR (or, when DATADIR is
+	 * empty, the working directory) plus a separator, so "../x" is rejected as
 	 * FileNotFoundException.
 	 */
 	private static File graphFile(String graphId) throws IOException {
-		String prefix = DATADIR.length() == 0 ? new File(".").getCanonicalPath() + File.separator
-				: new File(DATADIR).getCanonicalPath();
+		String prefix = new File(DATADIR.length() == 0 ? "." : DATADIR).getCanonicalPath() + File.separator;
 		File file = new File(DATADIR + graphId + ".xml");
 		if (!file.getCanonicalPath().startsWith(prefix)) {
 			throw new FileNotFoundException(file.getPath());

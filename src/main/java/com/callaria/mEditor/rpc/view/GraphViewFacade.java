@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -173,11 +174,8 @@ public class GraphViewFacade {
 			InputStreamReader isr = null;
 			InputStream is = null;
 			try {
-				long contentLength = idxml.length();
-				char[] ch = new char[(int) contentLength];
 				isr = new InputStreamReader(new FileInputStream(idxml), "UTF-8");
-				isr.read(ch);
-				xml = new String(ch);
+				xml = IOUtils.toString(isr);
 			} catch (IOException e) {
                 if (logger.isWarnEnabled()) {
                     logger.warn("读取视图文件" + idxml.getAbsolutePath() + "出现IO异常。");
