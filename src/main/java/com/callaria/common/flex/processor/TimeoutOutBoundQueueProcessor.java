@@ -50,6 +50,7 @@ public class TimeoutOutBoundQueueProcessor extends FlexClientOutboundQueueProces
 		if(clientId == null) registerClient();
 		if(logger.isDebugEnabled()) logger.info("clientId=" + clientId + "flush(client,outboundqueue) time==" + new Date() + ",size=" + outboundQueue.size());
 		lastFlusttimestap = System.currentTimeMillis();
+		FlexTimeOutProcessorManager.getInstance().closeTimeOutClient();
 		return super.flush(client, outboundQueue);
 	}
 	

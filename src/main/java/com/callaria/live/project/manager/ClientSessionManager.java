@@ -52,7 +52,8 @@ public class ClientSessionManager {
 			}
 
 			// A new message client is matched to the session whose id equals its client id, and
-			// that session is then told it is ready.
+			// that session is then told it is ready. Subscribers without a view session (the
+			// editor's data-propel clients on the same destination) are left alone.
 			public void messageClientCreated(MessageClient client) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("接收浏览器创建时间:" + System.currentTimeMillis());
@@ -62,7 +63,8 @@ public class ClientSessionManager {
 				if (logger.isDebugEnabled()) {
 					logger.debug("开始执行onReady时间:" + System.currentTimeMillis());
 				}
-				session.onReady();
+				if (session != null)
+					session.onReady();
 			}
 
 		});
