@@ -141,6 +141,13 @@ public class ClientSession {
 								logger.info("load graph expressions spend time:"
 										+ (endLoadTime - startLoadTime));
 							}
+							// Created at most once per session, so a reopen reuses the registered
+							// listener; registered before the submissions so that no result is missed.
+							if (register && listener == null) {// 注册监听
+								listener = new ViewCalListener();
+								DataPoolFacadeManager.getDataPoolFacade()
+										.registerCalListener(listener);
+							}
 							for (EvalExpr ee_ : eList) {
 								notes.put(createNoteKey(ee_.getEffectId(),
 										ee_.getData()), ee_.getNote());
@@ -166,13 +173,6 @@ public class ClientSession {
 							if (logger.isInfoEnabled()) {
 								logger.info("submit all expressions spend time:"
 										+ (System.currentTimeMillis() - endLoadTime));
-							}
-							// Created at most once per session, so a reopen reuses the registered
-							// listener.
-							if (register && listener == null) {// 注册监听
-								listener = new ViewCalListener();
-								DataPoolFacadeManager.getDataPoolFacade()
-										.registerCalListener(listener);
 							}
 						}
 					}
@@ -229,7 +229,8 @@ public class ClientSession {
 	 * 向客户端推送数据
 	 */
 	public void onReady() {
-		// Sends the current pool values for the expressions loaded by the last open.
+		// Sends the current pool values for the expressions loaded by the last open; those not
+		// computed yet come later through the listener.
 		synchronized (eeList) {
 			long startAddTime = System.currentTimeMillis();
 			List<EvalExpr> poolExpList = new ArrayList<EvalExpr>();
@@ -237,7 +238,8 @@ public class ClientSession {
 				EvalExpr ee = DataPoolFacadeManager.getDataPoolFacade()
 						.getEvalExpr(ee_.getEffectId(), ee_.getData(),
 								ee_.getNote());
-				poolExpList.add(ee);
+				if (ee != null)
+					poolExpList.add(ee);
 			}
 			long startSendTime = System.currentTimeMillis();
 			if (logger.isInfoEnabled()) {

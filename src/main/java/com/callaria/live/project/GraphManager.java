@@ -406,9 +406,9 @@ public class GraphManager {
 			graphXML = "";
 			GraphObject graphObject = this.getGraphObject(viewId);
 			// The view is reloaded only on a cache miss, and only when GraphViewFacade reports
-			// that it exists.
+			// that it exists. The session gets a copy, as the cached view must not change.
 			if (graphObject == null && GraphViewFacade.isExist(viewId)) {
-				graphObject = this.reLoadGraph(viewId);
+				graphObject = cloneGraphObject(this.reLoadGraph(viewId));
 			}
 			if (graphObject != null) {
 				graphXML = session.open(graphObject, data, register, edit);

@@ -59,6 +59,8 @@ public class ClientSessionManager {
 					logger.debug("接收浏览器创建时间:" + System.currentTimeMillis());
 				}
 				String clientId = client.getClientId().toString();
+				// BlazeDS tells of a destroyed message client only the listeners added to it.
+				client.addMessageClientDestroyedListener(this);
 				ClientSession session = getSession(clientId);
 				if (logger.isDebugEnabled()) {
 					logger.debug("开始执行onReady时间:" + System.currentTimeMillis());
