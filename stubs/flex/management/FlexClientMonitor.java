@@ -84,10 +84,6 @@ public class FlexClientMonitor {
 		listeners.add(listener);
 	}
 
-	public void removeMonitorListener(FlexClientMonitorListener listener) {
-		listeners.remove(listener);
-	}
-
 	private void scan() {
 		long now = System.currentTimeMillis();
 		for (FlexClient client : clients) {

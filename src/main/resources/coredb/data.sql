@@ -24,11 +24,11 @@ INSERT INTO res_attribute (id, class_id, code, name, data_type, descr, sort_idx,
 INSERT INTO res_attribute (id, class_id, code, name, data_type, descr, sort_idx, ref_class_id, ref_type_id) VALUES ('UplinkTo', 'netlink', 'UplinkTo', '上联到', 'reference', NULL, 4, 'device', 'connect');
 INSERT INTO res_attribute (id, class_id, code, name, data_type, descr, sort_idx, ref_class_id, ref_type_id) VALUES ('DownlinkTo', 'netlink', 'DownlinkTo', '下联到', 'reference', NULL, 5, 'device', 'connect');
 
-INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h1', 'ip', 0, '10.0.0.11', NULL);
-INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h1', 'os', 0, 'linux', 'Linux');
+INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h1', 'ip', 0, '127.0.0.11', NULL);
+INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h1', 'os', 0, 'os-a', 'OS A');
 INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h1', 'Device', 0, 'r1', NULL);
-INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h2', 'ip', 0, '10.0.0.12', NULL);
-INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h2', 'os', 0, 'windows', 'Windows');
+INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h2', 'ip', 0, '127.0.0.12', NULL);
+INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('h2', 'os', 0, 'os-b', 'OS B');
 INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('l1', 'bandwidth', 0, '1000', NULL);
 INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('l1', 'UpLinkDevice', 0, 'r1', NULL);
 INSERT INTO res_attr_value (res_id, attr_id, seq, attr_value, display_value) VALUES ('l1', 'DownLinkDevice', 0, 'h1', NULL);

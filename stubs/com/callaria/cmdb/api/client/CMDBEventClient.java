@@ -2,6 +2,7 @@
  * Stand-in for the CMDB server's client API: a named event subscriber. Between startup() and
  * shutdown() it receives the events published on the EventHub and passes each one, on its own
  * daemon thread, to the listeners registered for the event's type (once per listener).
+ * shutdown() also drops the listeners: whoever starts the client again registers them again.
  */
 package com.callaria.cmdb.api.client;
 
@@ -57,6 +58,9 @@ public class CMDBEventClient {
 	}
 
 	public synchronized void shutdown() {
+		synchronized (listeners) {
+			listeners.clear();
+		}
 		if (executor == null)
 			return;
 		EventHub.unregister(this);

@@ -11,20 +11,10 @@ import com.callaria.cmdb.api.service.CMDBServiceFactory;
 public class RelationshipType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String code;
 	private final String path;
 
-	public RelationshipType(String code, String path) {
-		this.code = code;
+	public RelationshipType(String path) {
 		this.path = path;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	/** True when the template path is a known relationship type's path or lies under it. */

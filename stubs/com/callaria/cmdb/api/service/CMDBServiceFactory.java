@@ -63,8 +63,7 @@ public class CMDBServiceFactory {
 				modelService.addTemplate(new Template(e.attributeValue("id"), e.attributeValue("code"),
 						e.attributeValue("path")));
 			for (Element e : root.elements("relationshipType"))
-				modelService.addRelationshipType(new RelationshipType(e.attributeValue("code"),
-						e.attributeValue("path")));
+				modelService.addRelationshipType(new RelationshipType(e.attributeValue("path")));
 			for (Element e : root.elements("dataType"))
 				DataTypeFactory.getDefault().addDataType(new DataType(e.attributeValue("code"),
 						e.attributeValue("name")));

@@ -35,10 +35,7 @@ import com.callaria.live.data.enginer.QueryResultSetMetaData;
 import com.callaria.live.data.enginer.ResultSetIterator;
 import com.callaria.live.data.enginer.model.DataSet;
 import com.callaria.live.data.enginer.model.DataSource;
-import com.callaria.live.data.flatfile.FlatFileDriver;
-import com.callaria.live.data.jdbc.JdbcDriver;
 import com.callaria.live.data.ws.WsDriver;
-import com.callaria.live.data.xml.XmlDriver;
 import com.callaria.live.datasource.DataSourceQuery;
 import com.callaria.mEditor.rpc.sourceDB.DataSourceFacade;
 import com.callaria.mEditor.rpc.sourceDB.entity.PropertyEntity;
@@ -50,9 +47,6 @@ import com.sun.net.httpserver.HttpServer;
  * Each data source type's driver on data the test makes, through the engine; and the connection check of the editor.
  */
 public class DataDriversTest {
-
-	/** DriverManagerHelper loads drivers by name: this makes the test compile them */
-	static final Class<?>[] DRIVERS = { JdbcDriver.class, FlatFileDriver.class, XmlDriver.class, WsDriver.class };
 
 	private static final String H2_URL = "jdbc:h2:mem:enginetest;DB_CLOSE_DELAY=-1";
 
@@ -156,16 +150,13 @@ public class DataDriversTest {
 	}
 
 	@Test
-	public void xmlByXPathAndByTableDefinition() throws Exception {
+	public void xmlByXPath() throws Exception {
 		File xml = temp.newFile("res.xml");
 		FileUtils.writeStringToFile(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><resources>"
 				+ "<res id=\"r1\" name=\"host-1\"><cpu>3.5</cpu><nic><ip>1</ip></nic></res>"
 				+ "<res id=\"r2\" name=\"host-2\"><cpu>80</cpu></res></resources>", Charset.forName("UTF-8"));
 		QueryResult byPath = query(dataSet("com.callaria.live.data.xml", "/resources/res", "FILELIST", xml.getPath()));
 		assertEquals(Arrays.asList("3.5", "80"), column(byPath, "cpu"));
-		QueryResult byTable = query(dataSet("com.callaria.live.data.xml",
-				"t#-TNAME-#t#:#[/resources/res]#:#{RES_ID;STRING;/@id},{CPU;DOUBLE;/cpu}", "FILELIST", xml.getPath()));
-		assertEquals(Arrays.asList("r1", "r2"), column(byTable, "RES_ID"));
 	}
 
 	@Test

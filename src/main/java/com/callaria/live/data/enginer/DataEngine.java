@@ -7,8 +7,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.datatools.connectivity.oda.IConnection;
 import org.eclipse.datatools.connectivity.oda.IQuery;
-import org.eclipse.datatools.connectivity.oda.IResultSet;
-import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
 import org.eclipse.datatools.connectivity.oda.OdaException;
 
 import com.callaria.live.data.enginer.helper.DriverManagerHelper;
@@ -91,13 +89,12 @@ public class DataEngine {
 	}
 
 	/**
-	 * 打开连接、下推过滤条件(filters中留下驱动未处理的)并执行，返回读入内存的结果集或字段信息，最后关闭所有资源
+	 * 打开连接、下推过滤条件(filters中留下驱动未处理的)并执行，返回驱动读入内存的结果集(ListResultSet)或字段信息，最后关闭查询和连接
 	 */
 	private Object run(DataSet dataSet, List<QueryFilter> filters, boolean execute) throws OdaException {
 		String type = dataSet.getDataSource().getType();
 		IConnection connection = DriverManagerHelper.getInstance().getDriver(type).getConnection(type);
 		IQuery query = null;
-		IResultSet resultSet = null;
 		try {
 			connection.open(dataSet.getDataSource().getProperties());
 			query = connection.newQuery(null);
@@ -108,29 +105,10 @@ public class DataEngine {
 					filters.addAll(rest);
 			}
 			query.prepare(dataSet.getQueryText());
-			if (!execute) {
-				IResultSetMetaData metaData = null;
-				try {
-					metaData = query.getMetaData();
-				} catch (UnsupportedOperationException e) {
-					metaData = null;
-				}
-				if (metaData == null) {
-					resultSet = query.executeQuery();
-					metaData = resultSet.getMetaData();
-				}
-				return new QueryResultSetMetaData(metaData);
-			}
-			resultSet = query.executeQuery();
-			return materialize(resultSet);
+			if (!execute)
+				return new QueryResultSetMetaData(query.getMetaData());
+			return query.executeQuery();
 		} finally {
-			if (resultSet != null) {
-				try {
-					resultSet.close();
-				} catch (Exception e) {
-					logger.debug("", e);
-				}
-			}
 			if (query != null) {
 				try {
 					query.close();
@@ -144,30 +122,6 @@ public class DataEngine {
 				logger.debug("", e);
 			}
 		}
-	}
-
-	private ListResultSet materialize(IResultSet resultSet) throws OdaException {
-		if (resultSet instanceof ListResultSet) {
-			ListResultSet list = (ListResultSet) resultSet;
-			return new ListResultSet(list.getColumns(), list.getTypes(), list.getRows());
-		}
-		IResultSetMetaData metaData = resultSet.getMetaData();
-		int count = metaData.getColumnCount();
-		String[] columns = new String[count];
-		int[] types = new int[count];
-		for (int i = 0; i < count; i++) {
-			columns[i] = metaData.getColumnName(i + 1);
-			types[i] = metaData.getColumnType(i + 1);
-		}
-		List<Object[]> rows = new ArrayList<Object[]>();
-		while (resultSet.next()) {
-			Object[] row = new Object[count];
-			for (int i = 0; i < count; i++) {
-				row[i] = resultSet.getObject(i + 1);
-			}
-			rows.add(row);
-		}
-		return new ListResultSet(columns, types, rows);
 	}
 
 	/**

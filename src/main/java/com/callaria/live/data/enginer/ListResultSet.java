@@ -26,8 +26,6 @@ public class ListResultSet implements IResultSet {
 
 	private int cursor = -1;
 
-	private int maxRows = 0;
-
 	private boolean wasNull = false;
 
 	public ListResultSet(List<Object[]> rows) {
@@ -76,14 +74,12 @@ public class ListResultSet implements IResultSet {
 	}
 
 	public void setMaxRows(int max) throws OdaException {
-		this.maxRows = max;
 	}
 
 	public boolean next() throws OdaException {
-		int limit = maxRows > 0 ? Math.min(maxRows, rows.size()) : rows.size();
-		if (cursor < limit)
+		if (cursor < rows.size())
 			cursor++;
-		return cursor < limit;
+		return cursor < rows.size();
 	}
 
 	public int getRow() throws OdaException {
@@ -126,57 +122,51 @@ public class ListResultSet implements IResultSet {
 	}
 
 	public int getInt(int index) throws OdaException {
-		Object value = getObject(index);
-		return value == null ? 0 : toBigDecimal(value).intValue();
+		throw new UnsupportedOperationException();
 	}
 
 	public int getInt(String columnName) throws OdaException {
-		return getInt(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public double getDouble(int index) throws OdaException {
-		Object value = getObject(index);
-		return value == null ? 0 : toBigDecimal(value).doubleValue();
+		throw new UnsupportedOperationException();
 	}
 
 	public double getDouble(String columnName) throws OdaException {
-		return getDouble(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public BigDecimal getBigDecimal(int index) throws OdaException {
-		Object value = getObject(index);
-		return value == null ? null : toBigDecimal(value);
+		throw new UnsupportedOperationException();
 	}
 
 	public BigDecimal getBigDecimal(String columnName) throws OdaException {
-		return getBigDecimal(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public Date getDate(int index) throws OdaException {
-		Object value = getObject(index);
-		return value instanceof java.util.Date ? new Date(((java.util.Date) value).getTime()) : null;
+		throw new UnsupportedOperationException();
 	}
 
 	public Date getDate(String columnName) throws OdaException {
-		return getDate(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public Time getTime(int index) throws OdaException {
-		Object value = getObject(index);
-		return value instanceof java.util.Date ? new Time(((java.util.Date) value).getTime()) : null;
+		throw new UnsupportedOperationException();
 	}
 
 	public Time getTime(String columnName) throws OdaException {
-		return getTime(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public Timestamp getTimestamp(int index) throws OdaException {
-		Object value = getObject(index);
-		return value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : null;
+		throw new UnsupportedOperationException();
 	}
 
 	public Timestamp getTimestamp(String columnName) throws OdaException {
-		return getTimestamp(findColumn(columnName));
+		throw new UnsupportedOperationException();
 	}
 
 	public IBlob getBlob(int index) throws OdaException {
@@ -196,24 +186,11 @@ public class ListResultSet implements IResultSet {
 	}
 
 	public boolean getBoolean(int index) throws OdaException {
-		Object value = getObject(index);
-		if (value instanceof Boolean)
-			return ((Boolean) value).booleanValue();
-		return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean getBoolean(String columnName) throws OdaException {
-		return getBoolean(findColumn(columnName));
-	}
-
-	private BigDecimal toBigDecimal(Object value) throws OdaException {
-		try {
-			if (value instanceof BigDecimal)
-				return (BigDecimal) value;
-			return new BigDecimal(value.toString().trim());
-		} catch (NumberFormatException e) {
-			throw new OdaException("不是数值：" + value);
-		}
+		throw new UnsupportedOperationException();
 	}
 
 	/**

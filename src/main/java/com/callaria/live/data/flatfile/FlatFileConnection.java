@@ -47,8 +47,6 @@ public class FlatFileConnection extends SimpleConnection {
 	}
 
 	public IQuery newQuery(String dataSetType) throws OdaException {
-		if (!isOpen())
-			throw new OdaException("连接未打开");
 		return new FlatFileQuery(file, charset, delimiter);
 	}
 

@@ -58,8 +58,6 @@ public class JdbcConnection extends SimpleConnection {
 	}
 
 	public IQuery newQuery(String dataSetType) throws OdaException {
-		if (!isOpen())
-			throw new OdaException("连接未打开");
 		return new JdbcQuery(this);
 	}
 

@@ -25,8 +25,6 @@ public class JdbcQuery extends SimpleQuery {
 
 	private String queryText;
 
-	private int maxRows;
-
 	public JdbcQuery(JdbcConnection connection) {
 		this.connection = connection;
 	}
@@ -35,10 +33,6 @@ public class JdbcQuery extends SimpleQuery {
 		if (queryText == null || queryText.trim().length() == 0)
 			throw new OdaException("查询语句为空");
 		this.queryText = queryText;
-	}
-
-	public void setMaxRows(int max) throws OdaException {
-		this.maxRows = max;
 	}
 
 	public IResultSetMetaData getMetaData() throws OdaException {
@@ -62,8 +56,6 @@ public class JdbcQuery extends SimpleQuery {
 		Connection conn = connection.connect();
 		try {
 			PreparedStatement statement = conn.prepareStatement(queryText);
-			if (maxRows > 0)
-				statement.setMaxRows(maxRows);
 			ResultSet resultSet = statement.executeQuery();
 			return read(resultSet.getMetaData(), resultSet);
 		} catch (SQLException e) {

@@ -20,7 +20,7 @@ import org.eclipse.datatools.connectivity.oda.impl.SimpleConnection;
 
 /**
  * CoreDB连接：按CoreDB数据库配置文件取数据库连接，open时检验一次即关闭，每个查询执行时再取连接。
- * 库中没有资源表时(如新建的嵌入式库)，首次连接先执行coredb/schema.sql和coredb/data.sql
+ * 嵌入式H2库(jdbc:h2:)中没有资源表时(如新建的库)，首次连接先执行coredb/schema.sql和coredb/data.sql
  */
 public class CoreDBConnection extends SimpleConnection {
 	private static final Log logger = LogFactory.getLog(CoreDBConnection.class);
@@ -54,7 +54,7 @@ public class CoreDBConnection extends SimpleConnection {
 
 	private static synchronized void initSchema(Connection connection) throws SQLException, IOException {
 		String url = connection.getMetaData().getURL();
-		if (checkedUrls.contains(url))
+		if (checkedUrls.contains(url) || !url.startsWith("jdbc:h2:"))
 			return;
 		Statement statement = connection.createStatement();
 		try {
@@ -98,8 +98,6 @@ public class CoreDBConnection extends SimpleConnection {
 	}
 
 	public IQuery newQuery(String dataSetType) throws OdaException {
-		if (!isOpen())
-			throw new OdaException("连接未打开");
 		return new CoreDBQuery(this);
 	}
 

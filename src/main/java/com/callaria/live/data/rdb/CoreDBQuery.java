@@ -1,6 +1,7 @@
 package com.callaria.live.data.rdb;
 
 import com.callaria.live.data.enginer.ListResultSet;
+import com.callaria.live.data.enginer.OperatorUtil;
 import com.callaria.live.data.enginer.QueryFilter;
 import com.callaria.live.data.enginer.ResultSetIterator;
 import com.callaria.live.data.enginer.helper.IFilterableQuery;
@@ -15,6 +16,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,7 +38,7 @@ import org.eclipse.datatools.connectivity.oda.impl.SimpleQuery;
 /**
  * CoreDB查询：查询语句为 select * from 数据集(resource、performance、status、attribute、dictionary、reference)。
  * 由引擎下推的条件中，起点资源(RES_ID)、类型(CLASS_ID，含子类型)、引用路径(REFERENCE_PATH)、引用方向(REFER_TYPE)、
- * 引用属性(ATTRIBUTE、ATTR_ID)、扩展属性列(EXTEND_ATTRIBUTE)及属性值条件(RES_ATTR_编码)在SQL中执行，其余条件交回引擎。
+ * 引用属性(ATTRIBUTE、ATTR_ID)及扩展属性列(EXTEND_ATTRIBUTE)在SQL中执行，属性值条件(RES_ATTR_编码)读出属性值后按引擎的比较执行，其余条件交回引擎。
  * <p>
  * 引用路径形如 类型编码/步骤/.../[项编码]，多个路径以|分隔，首段为起点资源的类型(Object为任意类型)。步骤：
  * "C.a" 为类型C中属性a引用当前资源的C类资源(反向)；"a" 或 "a.C" 为当前资源的引用属性a所指的资源(正向，可限定类型C)；
@@ -96,8 +99,6 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 	/** 数据集名称 */
 	private String set;
 
-	private int maxRows;
-
 	/** 起点资源ID */
 	private String resId;
 
@@ -131,7 +132,8 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 		for (QueryFilter filter : filters) {
 			String column = ResultSetIterator.getColumnName(filter.getExpression());
 			String value = filter.getValue();
-			boolean equal = "=".equals(sqlOperator(filter.getOperator()));
+			boolean equal = filter.getOperator() == null
+					|| Arrays.asList("=", "==", "eq").contains(filter.getOperator().trim().toLowerCase());
 			if (column == null || value == null) {
 				rest.add(filter);
 			} else if (column.equalsIgnoreCase(CoreDBConstant.COREDB_Ressource_REFERENCE_PATH)) {
@@ -173,21 +175,11 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 		this.set = name;
 	}
 
-	public void setMaxRows(int max) throws OdaException {
-		this.maxRows = max;
-	}
-
-	public int getMaxRows() throws OdaException {
-		return maxRows;
-	}
-
 	public IResultSetMetaData getMetaData() throws OdaException {
 		return newResultSet(new ArrayList<Object[]>()).getMetaData();
 	}
 
 	public IResultSet executeQuery() throws OdaException {
-		if (set == null)
-			throw new OdaException("查询未准备");
 		Connection conn = connection.connect();
 		try {
 			classes = loadClasses(conn);
@@ -200,8 +192,6 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 				rows = queryReferences(conn);
 			else
 				rows = queryItems(conn);
-			if (maxRows > 0 && rows.size() > maxRows)
-				rows = new ArrayList<Object[]>(rows.subList(0, maxRows));
 			return newResultSet(rows);
 		} catch (SQLException e) {
 			OdaException odaEx = new OdaException("查询CoreDB失败：" + set + "，" + e.getMessage());
@@ -310,27 +300,38 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 		sql.append(" FROM res_object o JOIN res_class c ON c.id = o.class_id WHERE 1 = 1");
 		appendIn(sql, params, "o.id", ids);
 		appendClass(sql, params, "o.class_id", classId, false);
-		for (QueryFilter filter : attrFilters) {
-			String code = ResultSetIterator.getColumnName(filter.getExpression()).substring(
-					CoreDBConstant.COREDB_Ressource_RES_ATTR_PREFIX.length());
-			String op = sqlOperator(filter.getOperator());
-			if (op == null) {
-				logger.warn("不支持的属性过滤操作符：" + filter);
-				sql.append(" AND 1 = 0");
-				continue;
-			}
-			String value = filter.getValue();
-			if ("LIKE".equals(op) && value.indexOf('%') < 0 && value.indexOf('_') < 0)
-				value = "%" + value + "%";
-			sql.append(" AND EXISTS (SELECT 1 FROM res_attr_value x JOIN res_attribute xa ON xa.id = x.attr_id")
-					.append(" WHERE x.res_id = o.id AND xa.code = ? AND (x.attr_value ").append(op)
-					.append(" ? OR x.display_value ").append(op).append(" ?))");
-			params.add(code);
-			params.add(value);
-			params.add(value);
-		}
 		sql.append(" ORDER BY o.id");
-		return select(conn, sql.toString(), params, RES_COLUMNS.length, path);
+		List<Object[]> rows = select(conn, sql.toString(), params, RES_COLUMNS.length, path);
+		for (QueryFilter filter : attrFilters) {
+			List<Object> codeParams = new ArrayList<Object>();
+			codeParams.add(ResultSetIterator.getColumnName(filter.getExpression()).substring(
+					CoreDBConstant.COREDB_Ressource_RES_ATTR_PREFIX.length()));
+			Map<Object, List<Object>> values = new HashMap<Object, List<Object>>();
+			for (Object[] v : select(conn, "SELECT x.res_id, x.attr_value, x.display_value FROM res_attr_value x"
+					+ " JOIN res_attribute xa ON xa.id = x.attr_id WHERE xa.code = ?", codeParams, 3, null)) {
+				if (!values.containsKey(v[0]))
+					values.put(v[0], new ArrayList<Object>());
+				values.get(v[0]).add(v[1]);
+				if (v[2] != null)
+					values.get(v[0]).add(v[2]);
+			}
+			for (Iterator<Object[]> it = rows.iterator(); it.hasNext();) {
+				if (!matches(values.get(it.next()[0]), filter))
+					it.remove();
+			}
+		}
+		return rows;
+	}
+
+	/** 属性值或显示值之一满足条件(与引擎同样比较)；资源没有该属性时按空值判断 */
+	private static boolean matches(List<Object> values, QueryFilter filter) {
+		if (values == null)
+			return OperatorUtil.match(null, filter.getOperator(), filter.getValue());
+		for (Object value : values) {
+			if (OperatorUtil.match(value, filter.getOperator(), filter.getValue()))
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -671,28 +672,6 @@ public class CoreDBQuery extends SimpleQuery implements IFilterableQuery {
 			statement.close();
 		}
 		return rows;
-	}
-
-	/**
-	 * 过滤操作符对应的SQL操作符，不支持的返回null
-	 */
-	private static String sqlOperator(String operator) {
-		String op = operator == null ? "=" : operator.trim().toLowerCase();
-		if (op.equals("=") || op.equals("==") || op.equals("eq"))
-			return "=";
-		if (op.equals("!=") || op.equals("<>") || op.equals("ne"))
-			return "<>";
-		if (op.equals(">") || op.equals("gt"))
-			return ">";
-		if (op.equals(">=") || op.equals("ge"))
-			return ">=";
-		if (op.equals("<") || op.equals("lt"))
-			return "<";
-		if (op.equals("<=") || op.equals("le"))
-			return "<=";
-		if (op.equals("like"))
-			return "LIKE";
-		return null;
 	}
 
 	public void close() throws OdaException {

@@ -23,8 +23,6 @@ public class WsConnection extends SimpleConnection {
 	}
 
 	public IQuery newQuery(String dataSetType) throws OdaException {
-		if (!isOpen())
-			throw new OdaException("连接未打开");
 		return new WsQuery(wsdlURI);
 	}
 

@@ -58,26 +58,4 @@ public class XmlRows {
 		}
 		return new ListResultSet(columns.toArray(new String[columns.size()]), types, rows);
 	}
-
-	/**
-	 * ODA类型名转为java.sql.Types
-	 */
-	static int toSqlType(String typeName) {
-		String name = typeName == null ? "" : typeName.toUpperCase();
-		if (name.startsWith("INT"))
-			return Types.INTEGER;
-		if (name.equals("DOUBLE") || name.equals("FLOAT"))
-			return Types.DOUBLE;
-		if (name.equals("DECIMAL") || name.equals("NUMBER"))
-			return Types.DECIMAL;
-		if (name.equals("DATE"))
-			return Types.DATE;
-		if (name.equals("TIME"))
-			return Types.TIME;
-		if (name.equals("TIMESTAMP") || name.equals("DATETIME"))
-			return Types.TIMESTAMP;
-		if (name.equals("BOOLEAN"))
-			return Types.BOOLEAN;
-		return Types.VARCHAR;
-	}
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.callaria.live.data.enginer.helper.DriverManagerHelper;
-import com.callaria.live.data.flatfile.FlatFileDriver;
 import com.callaria.live.data.enginer.model.DataSet;
 import com.callaria.live.data.enginer.model.DataSource;
 
@@ -27,9 +26,6 @@ import com.callaria.live.data.enginer.model.DataSource;
  * The engine over a CSV data set: in-memory filters and operators, paging, reading values, error paths.
  */
 public class DataEngineTest {
-
-	/** DriverManagerHelper loads drivers by name: this makes the test compile the one it uses */
-	static final Class<?> DRIVER = FlatFileDriver.class;
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();

@@ -108,8 +108,8 @@ public class CoreDBDataSetTest {
 			values.put(attr.getAttribute().getCode(), attr.getValue());
 			shown.put(attr.getAttribute().getCode(), attr.getDisplayValue());
 		}
-		assertEquals("10.0.0.11", values.get("ip"));
-		assertEquals("Linux", shown.get("os"));
+		assertEquals("127.0.0.11", values.get("ip"));
+		assertEquals("OS A", shown.get("os"));
 		assertEquals("core-rt-01", shown.get("Device"));
 
 		List<String> codes = new ArrayList<String>();
@@ -130,11 +130,16 @@ public class CoreDBDataSetTest {
 		ip.setDisplayName("IP");
 		ip.setDataType("STRING");
 		RPCDataTable table = new DataSourceFacade().getDataSetInfoById("DEFAULT_RDB_RESOURCE",
-				"[{\"expression\":\"row[\\\"os\\\"]\",\"operation\":\"like\",\"value\":\"lin\"}]", 10, 1,
+				"[{\"expression\":\"row[\\\"os\\\"]\",\"operation\":\"like\",\"value\":\"os a\"}]", 10, 1,
 				Arrays.asList(ip));
 		assertEquals(1, table.getRecordNum());
 		assertEquals("h1", table.getGridViewDatas().get("1").get("RES_ID"));
-		assertEquals("10.0.0.11", table.getGridViewDatas().get("1").get("ip"));
+		assertEquals("127.0.0.11", table.getGridViewDatas().get("1").get("ip"));
+		// attribute values compare as numbers: "1000" > "200"
+		table = new DataSourceFacade().getDataSetInfoById("DEFAULT_RDB_RESOURCE",
+				"[{\"expression\":\"row[\\\"bandwidth\\\"]\",\"operation\":\">\",\"value\":\"200\"}]", 10, 1, null);
+		assertEquals(1, table.getRecordNum());
+		assertEquals("l1", table.getGridViewDatas().get("1").get("RES_ID"));
 	}
 
 	@Test

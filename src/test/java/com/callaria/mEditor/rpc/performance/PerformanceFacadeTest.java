@@ -76,7 +76,7 @@ public class PerformanceFacadeTest {
 
 		String tip = facade.getResourceToolTip(resource("h1"), null, null);
 		assertTrue(tip, tip.contains("desc=\"web-01\" category=\"Host\""));
-		assertTrue(tip, tip.contains("<property name=\"IP\" type=\"text\" value=\"10.0.0.11\"/>"));
+		assertTrue(tip, tip.contains("<property name=\"IP\" type=\"text\" value=\"127.0.0.11\"/>"));
 		assertTrue(tip, tip.contains("<perf name=\"CPU\" type=\"text\" value=\"35.5"));
 		assertTrue(tip, tip.contains("<status name=\"可用\" type=\"text\" value=\"可用\""));
 
