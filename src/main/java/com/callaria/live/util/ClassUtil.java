@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -29,8 +28,6 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -164,8 +161,8 @@ public class ClassUtil {
 	}
 
 	/**
-	 * Lists the top-level classes of a package (not its sub-packages), from class folders and from
-	 * jars on the class path. Classes that cannot be loaded are logged and skipped.
+	 * Lists the top-level classes of a package (not its sub-packages), from class folders on the
+	 * class path. Classes that cannot be loaded are logged and skipped.
 	 */
 	public static List<Class<?>> getClasses(String packageName) {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
@@ -185,14 +182,6 @@ public class ClassUtil {
 						String name = file.getName();
 						if (file.isFile() && name.endsWith(".class") && name.indexOf('$') < 0)
 							addClass(classes, packageName + "." + name.substring(0, name.length() - 6), loader);
-					}
-				} else if ("jar".equals(url.getProtocol())) {
-					JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-					for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
-						String name = entries.nextElement().getName();
-						if (name.startsWith(path + "/") && name.endsWith(".class") && name.indexOf('$') < 0
-								&& name.indexOf('/', path.length() + 1) < 0)
-							addClass(classes, name.substring(0, name.length() - 6).replace('/', '.'), loader);
 					}
 				}
 			}

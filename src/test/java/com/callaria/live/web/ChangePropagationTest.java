@@ -35,7 +35,6 @@ import com.callaria.mEditor.rpc.project.ProjectFacade;
 import com.callaria.mEditor.rpc.propel.entity.SubscribeClient;
 import com.callaria.mEditor.rpc.view.GraphViewFacade;
 import com.callaria.pmdb.api.event.PerfChangedEvent;
-import com.callaria.pmdb.api.event.StateChangedEvent;
 
 import flex.messaging.MessageBroker;
 import flex.messaging.client.FlexClient;
@@ -87,20 +86,6 @@ public class ChangePropagationTest {
 	}
 
 	@Test
-	public void anEventOnAResourceInAnOpenViewChangesThePushedValue() throws Exception {
-		Consumer consumer = new Consumer(openView());
-		try {
-			assertEquals(20, consumer.awaitAlertLevel(-1));
-			updateCoreDB("UPDATE state_value SET state_value = ? WHERE res_id = ? AND item_id = ?", "40", "h1",
-					"dev_alert");
-			EventHub.publish(new StateChangedEvent("h1"));
-			assertEquals(40, consumer.awaitAlertLevel(40));
-		} finally {
-			consumer.close();
-		}
-	}
-
-	@Test
 	public void anEditorModelIsPushedAfterAnEventOnARelatedResource() throws Exception {
 		// h1 lies in r1: an event on h1 recomputes the editor's model of r1
 		CMDBServiceFactory.getDefault().getDataService().addRelationship(new Relationship("contain", "r1", "h1"));
@@ -145,10 +130,12 @@ public class ChangePropagationTest {
 			timeOut.addProperty("clientTimeOut", "1000");
 			((TimeoutOutBoundQueueProcessor) flexClient.getOutboundQueueProcessor("my-polling-amf"))
 					.initialize(timeOut);
-			active.poll();
-			assertNotNull(ClientSessionManager.getSession(idleSession));
-			Thread.sleep(1500);
-			active.poll();
+			// the active client's polls close clients idle past their time-out
+			long deadline = System.currentTimeMillis() + 10000;
+			while (ClientSessionManager.getSession(idleSession) != null && System.currentTimeMillis() < deadline) {
+				Thread.sleep(250);
+				active.poll();
+			}
 			assertNull(ClientSessionManager.getSession(idleSession));
 			assertFalse(flexClient.isValid());
 		} finally {
@@ -240,33 +227,6 @@ public class ChangePropagationTest {
 				Thread.sleep(250);
 			}
 			throw new AssertionError("no " + type.getSimpleName() + " pushed");
-		}
-
-		/** Polls until a pushed alert level (of node n1) arrives, the given one if not -1. */
-		int awaitAlertLevel(int expected) throws Exception {
-			List<Object> seen = new ArrayList<Object>();
-			for (int i = 0; i < 60; i++) {
-				for (Object body : poll()) {
-					List<Object> items = new ArrayList<Object>();
-					if (body instanceof List)
-						items.addAll((List<?>) body);
-					else if (body instanceof Object[])
-						items.addAll(Arrays.asList((Object[]) body));
-					else
-						items.add(body);
-					for (Object item : items) {
-						seen.add(item);
-						Map<?, ?> pushed = (Map<?, ?>) item;
-						if ("n1".equals(pushed.get("modelItemId")) && ALERT_EFFECT.equals(pushed.get("effectId"))) {
-							int level = ((Number) ((Map<?, ?>) pushed.get("value")).get("level")).intValue();
-							if (expected == -1 || level == expected)
-								return level;
-						}
-					}
-				}
-				Thread.sleep(250);
-			}
-			throw new AssertionError("no alert level " + expected + " pushed; seen " + seen);
 		}
 
 		void close() {

@@ -51,7 +51,15 @@ public class WebAppRunner {
 
 		Logger.getLogger("com.callaria").addAppender(errorRecorder);
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		WebAppContext webApp = new WebAppContext("src/main/webapp", "/itsm");
+		WebAppContext webApp = new WebAppContext("src/main/webapp", "/itsm") {
+			// the data pool's disk store goes to the temporary work dir, not web.xml's shared
+			// target/datapool; set once web.xml is read, since its context-param would win
+			protected void startWebapp() throws Exception {
+				setInitParameter("dataPoolDiskPath", new File("src/main/webapp").getCanonicalFile().toPath()
+						.relativize(new File(workDir, "datapool").getCanonicalFile().toPath()).toString());
+				super.startWebapp();
+			}
+		};
 		webApp.setThrowUnavailableOnStartupException(true);
 		server.setHandler(webApp);
 		try {

@@ -134,7 +134,6 @@ public class Component {
 	}
 
 	public void setComponentAttributes(List<ComponentAttribute> componentAttributes) {
-		this.componentAttributes = componentAttributes == null ? new ArrayList<ComponentAttribute>()
-				: componentAttributes;
+		this.componentAttributes = componentAttributes;
 	}
 }

@@ -66,6 +66,6 @@ public class ComponentType {
 	}
 
 	public void setMember(List<Component> member) {
-		this.member = member == null ? new ArrayList<Component>() : member;
+		this.member = member;
 	}
 }

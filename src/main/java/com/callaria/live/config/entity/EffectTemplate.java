@@ -79,7 +79,7 @@ public class EffectTemplate {
 	}
 
 	public void setMaros(List<String> maros) {
-		this.maros = maros == null ? new ArrayList<String>() : maros;
+		this.maros = maros;
 	}
 
 	public List<EffectProperty> getPropertyList() {
@@ -87,6 +87,6 @@ public class EffectTemplate {
 	}
 
 	public void setPropertyList(List<EffectProperty> propertyList) {
-		this.propertyList = propertyList == null ? new ArrayList<EffectProperty>() : propertyList;
+		this.propertyList = propertyList;
 	}
 }

@@ -505,8 +505,8 @@ public class ConfigFacade {
 		// name like "../x" is judged by where it really lands.
 		String base = dir.getCanonicalPath();
 		String target = file.getCanonicalPath();
-		// The separator is appended so that a sibling such as "stencil2" does not pass as a
-		// prefix of "stencil". The base directory itself also fails, because its canonical path
+		// The separator is appended so that a sibling such as "component2" does not pass as a
+		// prefix of "component". The base directory itself also fails, because its canonical path
 		// has no trailing separator.
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 		if (!target.startsWith(prefix))

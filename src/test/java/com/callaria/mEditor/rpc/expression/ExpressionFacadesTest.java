@@ -2,7 +2,6 @@ package com.callaria.mEditor.rpc.expression;
 
 import static org.junit.Assert.assertEquals;
 
-import com.callaria.live.data.rdb.CoreDBDriver;
 import com.callaria.live.expression.entity.BSHExpression;
 import com.callaria.live.expression.entity.ExtProperty;
 import com.callaria.live.expression.entity.GraphModel;
@@ -24,9 +23,6 @@ import org.junit.rules.TemporaryFolder;
  * editor asks for them, on a copy of the shipped work directory.
  */
 public class ExpressionFacadesTest {
-	/** the engine loads drivers by name: this makes the test compile them */
-	static final Class<?>[] DRIVERS = { CoreDBDriver.class };
-
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 

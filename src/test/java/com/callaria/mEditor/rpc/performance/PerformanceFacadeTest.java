@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.callaria.live.config.entity.ToolTipDisItem;
 import com.callaria.live.config.predefined.PredefinedManager;
-import com.callaria.live.data.rdb.CoreDBDriver;
 import com.callaria.live.datapool.SubGraphWarnIOHandle;
 import com.callaria.live.datasource.entity.MeasureDataEntity;
 import com.callaria.live.datasource.entity.PerformanceItemModel;
@@ -33,9 +32,6 @@ import org.junit.rules.TemporaryFolder;
  * the tooltip of a resource, on a copy of the shipped work directory.
  */
 public class PerformanceFacadeTest {
-	/** the engine loads drivers by name: this makes the test compile them */
-	static final Class<?>[] DRIVERS = { CoreDBDriver.class };
-
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 

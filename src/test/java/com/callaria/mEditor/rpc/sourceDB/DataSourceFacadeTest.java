@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.callaria.live.data.jdbc.JdbcDriver;
-import com.callaria.live.data.rdb.CoreDBDriver;
 import com.callaria.live.datasource.entity.ReferRelateModel;
 import com.callaria.live.datasource.entity.ReferenceTypeModel;
 import com.callaria.live.datasource.entity.ResourceModel;
@@ -36,9 +34,6 @@ import org.junit.rules.TemporaryFolder;
  * DataSourceFacade on a copy of the shipped work directory.
  */
 public class DataSourceFacadeTest {
-	/** the engine loads drivers by name: this makes the test compile them */
-	static final Class<?>[] DRIVERS = { JdbcDriver.class, CoreDBDriver.class };
-
 	private static final String H2_URL = "jdbc:h2:mem:facadetest;DB_CLOSE_DELAY=-1";
 
 	@ClassRule
