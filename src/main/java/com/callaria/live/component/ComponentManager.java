@@ -342,6 +342,8 @@ public class ComponentManager implements ComponentFacade {
 				compElem.addAttribute("type", type);
 				compElem.addAttribute("icon", component.getIcon());
 				compElem.addAttribute("url", component.getUrl());
+				compElem.addAttribute("width", component.getWidth() + "");
+				compElem.addAttribute("height", component.getHeight() + "");
 				Element parentElem = compElem.addElement("parent");
 				if (component.getParent() != null) {
 					Document document = DocumentHelper.parseText(component.getParent());

@@ -55,6 +55,7 @@ public class ComponentFacadeTest {
 		component.setName(name);
 		component.setIcon(name + ".png");
 		component.setParent(parent);
+		component.setWidth(120);
 		component.addAttribute(new ComponentAttribute("resource", "资源", "关联的资源", null, true));
 		return component;
 	}
@@ -77,6 +78,7 @@ public class ComponentFacadeTest {
 		String components = new String(facade.getComponentContent("conf/modelbuilder/component/component_stencil.xml"), "UTF-8");
 		assertTrue(components, components.contains("<component id=\"" + pipe.getId() + "\" name=\"pipe\""));
 		assertTrue(components, components.contains("<componentAttribute code=\"resource\""));
+		assertTrue(components, components.contains("width=\"120\""));
 
 		facade.delComponentType("stencil", "pipes");
 		assertNull(facade.getGroup("stencil").getType("pipes"));
