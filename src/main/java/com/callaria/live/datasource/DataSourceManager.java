@@ -60,6 +60,8 @@ public class DataSourceManager {
 	}
 
 	public void createDataSource() throws Exception {
+		allDataSource.clear();
+		allDataSet.clear();
 		Document doc = this.getDataSourceConfDoc();
 		// getDataSourceConfDoc returns null on any read or parse failure, so a missing or broken
 		// file leaves both maps empty.

@@ -15,6 +15,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.callaria.live.config.ConfigManager;
+
 /**
  * Files listed under the work directory, and the edit rules' class names.
  */
@@ -40,8 +42,8 @@ public class UtilRPCTest {
 		String component = new File(work, "conf/modelbuilder/component").getCanonicalPath();
 		List<String> files = rpc.getAllFile("conf/modelbuilder/component", "xml|svg", false);
 		Collections.sort(files);
-		assertEquals(Arrays.asList(component + "/componentGroup.xml", component + "/component_basic.xml",
-				component + "/component_stencil.xml", component + "/component_template.xml"), files);
+		assertEquals(Arrays.asList(component + "/componentGroup.xml", component + "/component_stencil.xml",
+				component + "/component_template.xml", component + "/component_ui.xml"), files);
 		assertTrue(rpc.getAllFile("conf/modelbuilder", "ftl", true).contains(
 				new File(work, "conf/modelbuilder/conf/predefined/tooltip_coredb_res.ftl").getCanonicalPath()));
 		assertEquals(Collections.emptyList(), rpc.getAllFile("conf/modelbuilder", "ftl", false));
@@ -50,5 +52,10 @@ public class UtilRPCTest {
 		assertEquals(Collections.emptyList(), rpc.getAllFile("..", "xml", false));
 
 		assertEquals(Arrays.asList("com.example.AutoNode"), rpc.getAutoCreateClassName());
+		// a changed editRule.xml is reloaded (as its monitor does) to what the file holds
+		FileUtils.writeStringToFile(new File(work, "conf/modelbuilder/conf/editRule.xml"),
+				"<editRules><item>com.example.Gauge</item></editRules>", StandardCharsets.UTF_8);
+		ConfigManager.getInstance().getEditRuleConfiger().load();
+		assertEquals(Arrays.asList("com.example.Gauge"), rpc.getAutoCreateClassName());
 	}
 }

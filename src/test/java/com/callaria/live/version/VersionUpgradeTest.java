@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +60,9 @@ public class VersionUpgradeTest {
 		write(old, "conf/datasource-config.xml", "<DataSources><DataSource type=\"jdbc\" id=\"ds1\" name=\"库存\">"
 				+ "<properties><property key=\"url\">jdbc:h2:mem:x</property></properties><DataSets>"
 				+ "<DataSet id=\"set1\" name=\"设备\" render=\"r\"><properties/><structures>"
-				+ column("2", "DEV_ID") + column("3", "DEV_NAME") + "</structures></DataSet></DataSets></DataSource></DataSources>");
+				+ column("2", "DEV_ID") + column("3", "DEV_NAME") + "</structures></DataSet>"
+				+ "<DataSet id=\"set2\" name=\"型号\" render=\"r\"><properties/><structures>"
+				+ column("1", "MODEL_ID") + column("2", "MODEL_NAME") + "</structures></DataSet></DataSets></DataSource></DataSources>");
 		write(old, "tooltip/Host.ftl", "<#import \"common.ftl\" as com>\n<#assign propertiesCodePath=\"a/Host/name\"/>\n<@com.showProperty/>\n");
 		write(old, "project/projects.xml", "<projects><project id=\"p1\" name=\"工程\"><view id=\"v1\" name=\"视图\"/></project></projects>");
 		write(old, "project/v1.xml", "<graphml xmlns=\"http://graphml.graphdrawing.org/xmlns\">"
@@ -82,16 +81,8 @@ public class VersionUpgradeTest {
 		for (String group : new String[] { "effect", "behavior", "toolTip" })
 			write(update, "conf/predefined/predefined_" + group + ".xml", "<" + group + "Predefineds/>");
 
-		// the CoreDB with the resource class of the view's resource
-		write(workDir, "conf/jdbc.properties", "jdbc.driverClassName=org.h2.Driver\njdbc.url=jdbc:h2:file:"
-				+ workDir.getAbsolutePath() + "/data/coredb\njdbc.username=sa\njdbc.password=\n");
-		Connection con = DriverManager.getConnection("jdbc:h2:file:" + workDir.getAbsolutePath() + "/data/coredb", "sa", "");
-		Statement st = con.createStatement();
-		st.execute("create table res_class (id varchar(64), code varchar(64), name varchar(128))");
-		st.execute("create table res_object (id varchar(64), class_id varchar(64), name varchar(256))");
-		st.execute("insert into res_class values ('host', 'Host', '主机')");
-		st.execute("insert into res_object values ('h1', 'host', 'web-01')");
-		con.close();
+		// the shipped CoreDB settings: the embedded database, not made yet (its sample rows hold h1 of class Host)
+		FileUtils.copyFile(new File("work/conf/jdbc.properties"), new File(workDir, "conf/jdbc.properties"));
 	}
 
 	@AfterClass
@@ -102,7 +93,7 @@ public class VersionUpgradeTest {
 
 	@Test
 	public void upgradesOld16WorkDirectoryAndEndsTheProcess() throws Exception {
-		// no column has index 1: the upgrade asks for the primary key and the display column
+		// set1 has no column of index 1: the upgrade asks for its primary key and display column
 		String out = start(workDir, "2\n3\n");
 		assertEquals(out, 255, exitCode);
 		assertFalse(out, new File(workDir, "temp/liveupdate").exists());
@@ -116,6 +107,9 @@ public class VersionUpgradeTest {
 		String dataSources = read(mb, "conf/datasource-config.xml");
 		assertTrue(dataSources, dataSources.contains("id=\"DEFAULT_RDB\"") && dataSources.contains("id=\"ds1\"")
 				&& dataSources.contains(">DEV_ID</property>") && dataSources.contains(">DEV_NAME</property>"));
+		// set2's column of index 1 is taken as its primary key and display column
+		assertTrue(dataSources, dataSources.contains("<property key=\"primaryKey\">MODEL_ID</property>")
+				&& dataSources.contains("<property key=\"displayField\">MODEL_ID</property>"));
 		assertTrue(read(mb, "conf/global-config.xml").contains("name=\"总部\""));
 
 		// the view loads as a 2.1 view: data, effects and behaviours; the 1.6 keys are gone

@@ -33,9 +33,6 @@ public class EditRuleConfiger extends AbstractConfiger {
 	/**编辑规则配置文件映射成的文档
 	 */
 	private Document editRuleDoc;
-	/**
-	 * Created once and shared; load only appends to it and never clears it.
-	 */
 	private List<String> edits = new ArrayList<String>();
 	
 	@Override
@@ -64,7 +61,7 @@ public class EditRuleConfiger extends AbstractConfiger {
 		if (editRuleDoc == null) {
 			return;
 		}
-		
+		edits = new ArrayList<String>();
 		List els = editRuleDoc.getRootElement().elements("item");
 
 		for (Iterator it = els.iterator(); it.hasNext();) {

@@ -20,7 +20,7 @@ import org.eclipse.datatools.connectivity.oda.impl.SimpleConnection;
 
 /**
  * CoreDB连接：按CoreDB数据库配置文件取数据库连接，open时检验一次即关闭，每个查询执行时再取连接。
- * 嵌入式H2库(jdbc:h2:)中没有资源表时(如新建的库)，首次连接先执行coredb/schema.sql和coredb/data.sql
+ * 嵌入式H2库(jdbc:h2:)中没有资源表时(如新建的库)，CoreDBDataSourceUtil首次连接时先执行coredb/schema.sql和coredb/data.sql
  */
 public class CoreDBConnection extends SimpleConnection {
 	private static final Log logger = LogFactory.getLog(CoreDBConnection.class);
@@ -41,18 +41,10 @@ public class CoreDBConnection extends SimpleConnection {
 		Connection connection = CoreDBDataSourceUtil.getCoredbConnection();
 		if (connection == null)
 			throw new OdaException("无法连接CoreDB数据库，请检查CoreDB数据库配置文件");
-		try {
-			initSchema(connection);
-		} catch (Exception e) {
-			CoreDBDataSourceUtil.closeConnection(connection);
-			OdaException odaEx = new OdaException("创建CoreDB数据库表失败：" + e.getMessage());
-			odaEx.initCause(e);
-			throw odaEx;
-		}
 		return connection;
 	}
 
-	private static synchronized void initSchema(Connection connection) throws SQLException, IOException {
+	public static synchronized void initSchema(Connection connection) throws SQLException, IOException {
 		String url = connection.getMetaData().getURL();
 		if (checkedUrls.contains(url) || !url.startsWith("jdbc:h2:"))
 			return;

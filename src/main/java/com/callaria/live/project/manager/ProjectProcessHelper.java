@@ -346,14 +346,16 @@ public class ProjectProcessHelper {
 		List nodes = doc.selectNodes("/projects/project//view[@id=" + xpathLiteral(view.getId()) + "]");
 		if (nodes != null && nodes.size() == 1) {
 			Element el = (Element) nodes.get(0);
-			// A null or blank id, name or graphId leaves that attribute unchanged; visible and
-			// template are always overwritten.
+			// A null or blank id, name, graphId or icon leaves that attribute unchanged; visible
+			// and template are always overwritten.
 			if (!"".equals(null2Blank(view.getId())))
 				el.addAttribute("id", view.getId());
 			if (!"".equals(null2Blank(view.getName())))
 				el.addAttribute("name", view.getName());
 			if (!"".equals(null2Blank(view.getGraphId())))
 				el.addAttribute("graphId", view.getGraphId());
+			if (!"".equals(null2Blank(view.getIcon())))
+				el.addAttribute("icon", view.getIcon());
 			el.addAttribute("visible", String.valueOf(view.isVisible()));
 			el.addAttribute("template", String.valueOf(view.isTemplate()));
 		}

@@ -13,6 +13,8 @@ import java.util.Properties;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.callaria.live.data.rdb.CoreDBConnection;
+
 public class CoreDBDataSourceUtil {
 	
 	private static final Log logger = LogFactory.getLog(CoreDBDataSourceUtil.class);
@@ -24,7 +26,7 @@ public class CoreDBDataSourceUtil {
 
 	/**
 	 * Returns null when the file cannot be read, the driver class cannot be loaded or the
-	 * connection fails, so callers must check for null.
+	 * connection or the embedded database's first set-up fails, so callers must check for null.
 	 */
 	public static Connection getCoredbConnection(){
 		Properties prop=new Properties();
@@ -63,8 +65,12 @@ public class CoreDBDataSourceUtil {
 				url = url.replace("${work.dir}", new File(System.getProperty("work.dir")).getAbsolutePath());
 			}
 			con =DriverManager.getConnection(url,prop.getProperty("jdbc.username") ,prop.getProperty("jdbc.password"));
-		} catch (SQLException e) {
-			logger.warn("获取数据库连接失败！请确认数据库连接配置正确！"+jdbcFileName);
+			// 嵌入式H2库首次连接时建表
+			CoreDBConnection.initSchema(con);
+		} catch (SQLException | IOException e) {
+			logger.warn("获取数据库连接失败！请确认数据库连接配置正确！"+jdbcFileName, e);
+			closeConnection(con);
+			con = null;
 		}
 		return con;
 	}

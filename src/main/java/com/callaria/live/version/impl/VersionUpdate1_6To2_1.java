@@ -914,6 +914,9 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 			if (dataField != null){
 				primaryKey =dataField.getColumnIndex();
 				System.out.print("默认主键和显示列为："+dataField.getColumnName());
+				dataSet.addProperty("primaryKey", dataField.getColumnName());
+				if (displayField == null || displayField.equals(""))
+					dataSet.addProperty("displayField", dataField.getColumnName());
 			}
 		}
 		if (displayField == null || displayField.equals("")) {

@@ -87,10 +87,15 @@ public class ComponentFacadeTest {
 				.contains(pipe.getId()));
 
 		// a type the group does not have takes nothing, and no file outside the work directory is read
-		facade.addComponents("basic", "none", Arrays.asList(component("lost", null)));
-		assertNull(facade.getComponentByType("basic", "none"));
+		facade.addComponents("ui", "none", Arrays.asList(component("lost", null)));
+		assertNull(facade.getComponentByType("ui", "none"));
 		tmp.newFile("secret.txt");
 		assertNull(facade.getComponentContent("../secret.txt"));
+
+		// the shipped plain component is deleted from its group's file
+		facade.delComponentById("RECTANGLE", "ui");
+		assertFalse(new String(facade.getComponentContent("conf/modelbuilder/component/component_ui.xml"), "UTF-8")
+				.contains("RECTANGLE"));
 	}
 
 	private static String groups() throws Exception {

@@ -74,6 +74,9 @@ public class ProjectFacadeTest {
 		View hidden = view("core", null, projectId, null);
 		hidden.setVisible(false);
 		facade.hiddenView(hidden);
+		View edge = facade.getViewById("edge2");
+		edge.setIcon("router.png");
+		facade.updateView(edge);
 
 		String tree = facade.getProjectTree(null);
 		assertTrue(tree, tree.contains("label=\"Network\""));
@@ -84,6 +87,7 @@ public class ProjectFacadeTest {
 
 		String file = FileUtils.readFileToString(new File(projectDir, "projects.xml"), StandardCharsets.UTF_8);
 		assertTrue(file, file.matches("(?s).*<view id=\"core\" name=\"Core\"[^>]*visible=\"false\"[^>]*>\\s*<view id=\"edge2\".*"));
+		assertTrue(file, file.contains("icon=\"router.png\""));
 
 		facade.deleteView("core", false);
 		assertNull(facade.getViewById("edge2"));

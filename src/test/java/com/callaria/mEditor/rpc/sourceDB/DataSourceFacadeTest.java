@@ -53,7 +53,7 @@ public class DataSourceFacadeTest {
 	}
 
 	@Test
-	public void jdbcSourceAndSqlSetAddedReloadedBrowsedAndDeleted() {
+	public void jdbcSourceAndSqlSetAddedReloadedBrowsedAndDeleted() throws Exception {
 		DataSourceFacade facade = new DataSourceFacade();
 		List<String> types = new ArrayList<String>();
 		for (DataSourceTypeEntity type : facade.getAllDataSourceTypes())
@@ -102,6 +102,15 @@ public class DataSourceFacadeTest {
 		facade.updateDataSet(stored);
 		facade.reloadDataSource();
 		assertEquals("renamed", find(facade.getAllDataSource(), sourceId).getDataSets().get(0).getName());
+
+		// a source taken out of the file by hand is gone after the reload
+		File config = new File(System.getProperty("work.dir"), "conf/modelbuilder/conf/datasource-config.xml");
+		String withSource = FileUtils.readFileToString(config, "UTF-8");
+		FileUtils.copyFile(new File("work/conf/modelbuilder/conf/datasource-config.xml"), config);
+		facade.reloadDataSource();
+		assertNull(find(facade.getAllDataSource(), sourceId));
+		FileUtils.writeStringToFile(config, withSource, "UTF-8");
+		facade.reloadDataSource();
 
 		facade.deleteDataSource(sourceId);
 		facade.reloadDataSource();
