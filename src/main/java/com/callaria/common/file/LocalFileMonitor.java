@@ -25,12 +25,12 @@ public class LocalFileMonitor {
 
 	public void addFile(String fileName) {
 		FileObject fileObject = getFileObject(fileName);
-		monitor.addFile(fileObject);
+		if (fileObject != null) monitor.addFile(fileObject);
 	}
 
 	public void removeFile(String fileName) {
 		FileObject fileObject = getFileObject(fileName);
-		monitor.removeFile(fileObject);
+		if (fileObject != null) monitor.removeFile(fileObject);
 	}
 
 	public void setRecursive(boolean recursive) {
@@ -43,7 +43,7 @@ public class LocalFileMonitor {
 
 	/**
 	 * Resolves a local path through the shared VFS manager. Returns null when resolution fails,
-	 * and addFile or removeFile hands that null to the monitor.
+	 * and addFile or removeFile then skip the monitor call.
 	 */
 	private FileObject getFileObject(String fileName) {
 		FileObject fileObject = null;
