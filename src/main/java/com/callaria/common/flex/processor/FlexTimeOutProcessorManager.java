@@ -34,7 +34,7 @@ public class FlexTimeOutProcessorManager {
 	/**
 	 * A later processor for the same clientId replaces the earlier one.
 	 */
-	public void addProcessor(String clientId, TimeoutOutBoundQueueProcessor processor ){
+	public synchronized void addProcessor(String clientId, TimeoutOutBoundQueueProcessor processor ){
 		if(logger.isDebugEnabled()) logger.debug("添加clientId=" + clientId);
 		processorMap.put(clientId, processor);
 	}	
