@@ -69,6 +69,8 @@ public class ComponentManager implements ComponentFacade {
 				logger.debug("", e);
 		}
 
+		if (componentDoc == null)
+			return;
 		for (Iterator iter = componentDoc.selectNodes("/groups/group").iterator(); iter.hasNext();) {
 			Element ele = (Element) iter.next();
 			ComponentGroup group = new ComponentGroup(ele.attributeValue("id"), ele.attributeValue("name"),
@@ -326,6 +328,12 @@ public class ComponentManager implements ComponentFacade {
 					component.setId(type + "_" + UUID.randomUUID().toString());
 				}
 
+				for (int i = 0; i < compList.size(); i++) {
+					if (component.getId().equals(compList.get(i).getId())) {
+						compList.remove(i);
+						break;
+					}
+				}
 				compList.add(component);
 
 				Element compsNode = (Element) doc.selectSingleNode("/components");
@@ -344,8 +352,14 @@ public class ComponentManager implements ComponentFacade {
 				compElem.addAttribute("url", component.getUrl());
 				compElem.addAttribute("width", component.getWidth() + "");
 				compElem.addAttribute("height", component.getHeight() + "");
-				Element parentElem = compElem.addElement("parent");
+				for (Object oldElem : new ArrayList<Object>(compElem.elements())) {
+					String oldName = ((Element) oldElem).getName();
+					if ("parent".equals(oldName) || "componentAttribute".equals(oldName)) {
+						compElem.remove((Element) oldElem);
+					}
+				}
 				if (component.getParent() != null) {
+					Element parentElem = compElem.addElement("parent");
 					Document document = DocumentHelper.parseText(component.getParent());
 					parentElem.add(document.getRootElement());
 				}
@@ -380,7 +394,7 @@ public class ComponentManager implements ComponentFacade {
 	@Override
 	public void delComponentById(String componentId, String componentType) { // 删除在配置文件中的组件
 		// 确定删除文件
-		File file = null;
+		File file = new File(configBasePath + "/component_" + componentType + ".xml");
 		if ("chart".equals(componentType)) {
 			file = new File(configBasePath + "/component_" + componentType + ".xml");
 		}
@@ -436,15 +450,15 @@ public class ComponentManager implements ComponentFacade {
 					// 先清空配制文件中的内容
 					Element parent = (Element) componentDoc.selectSingleNode("/groups/group[@id='" + groupId + "']");
 					if (parent != null) {
-						Element ele = (Element) componentDoc.selectSingleNode("/groups/group/type[@id='"
+						file = new File(configBasePath + "/component_" + groupId + ".xml");
+						Document doc = XmlProcessHelper.read(file, false);
+						Element ele = (Element) parent.selectSingleNode("type[@id='"
 								+ componentType + "']");
 						if (ele != null) {
 							parent.remove(ele);
 						}
 						// 写入到配制文件中
 						XmlProcessHelper.write(groupConfigPath, componentDoc);
-						file = new File(configBasePath + "/component_" + groupId + ".xml");
-						Document doc = XmlProcessHelper.read(file, false);
 						List<Element> eles = (List) doc.selectNodes("/components/component[@type='" + componentType + "']");
 						Element parent2 = (Element) doc.selectSingleNode("/components");
 						for (Element object : eles) { // 删除组件文件封面
@@ -487,7 +501,7 @@ public class ComponentManager implements ComponentFacade {
 					}
 					allFile[j].delete();
 				}
-
+				file.delete();
 			}
 		}
 	}
