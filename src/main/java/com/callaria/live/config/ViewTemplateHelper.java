@@ -28,7 +28,9 @@ public class ViewTemplateHelper {
 			is = new FileInputStream(file);
 			long contentLength = file.length();
 			byte[] ba = new byte[(int)contentLength];
-			is.read(ba);
+			int off = 0, n;
+			while (off < ba.length && (n = is.read(ba, off, ba.length - off)) > 0)
+				off += n;
 			return ba;
 		} catch (IOException e) {
 			if (logger.isWarnEnabled())
