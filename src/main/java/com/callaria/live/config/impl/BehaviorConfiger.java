@@ -174,13 +174,18 @@ public class BehaviorConfiger extends AbstractConfiger {
            	    }
 			  }
 			}
-		// The cache entry takes every field from the argument, including blank ones.
+		// The cache entry takes the params, and any non-blank name, desc or type, from the argument.
 		saveBehaviorTemplateDoc();
 		BehaviorTemplate cacheTemplate = getById(template.getId());
-		cacheTemplate.setType(template.getType());
-		cacheTemplate.setName(template.getName());
-		cacheTemplate.setDesc(template.getDesc());
-		cacheTemplate.setParams(template.getParams());
+		if (cacheTemplate != null) {
+			if (!"".equals(null2Blank(template.getType())))
+				cacheTemplate.setType(template.getType());
+			if (!"".equals(null2Blank(template.getName())))
+				cacheTemplate.setName(template.getName());
+			if (!"".equals(null2Blank(template.getDesc())))
+				cacheTemplate.setDesc(template.getDesc());
+			cacheTemplate.setParams(template.getParams());
+		}
 		dispatcherEvent(template.getId(), "update");
 	}
 	
@@ -188,13 +193,13 @@ public class BehaviorConfiger extends AbstractConfiger {
 	 * 删除动作
 	 */
 	public void delete(String id) {
-		// The XML match ignores case, while the cache lookup below is exact; the file is saved and
+		// The XML match and the cache lookup below are both exact; the file is saved and
 		// the event sent even when no element matched.
 		if (behaviorTemplateDoc != null && id != null && !"".equals(id) ){
 			List els = behaviorTemplateDoc.getRootElement().elements("BehaviorTemplate");
 			for (Iterator it = els.iterator(); it.hasNext();) {
 				Element behaTempEl = (Element) it.next();
-				if(id.equalsIgnoreCase(behaTempEl.attributeValue("id"))){
+				if(id.equals(behaTempEl.attributeValue("id"))){
 					behaviorTemplateDoc.getRootElement().remove(behaTempEl);
 					break;
 				}
