@@ -135,10 +135,15 @@ public class EffectConfiger extends AbstractConfiger {
 		}
 		saveEffectDoc();
 		Effect cacheTemplate = getById(template.getId());
-		cacheTemplate.setName(template.getName());
-		cacheTemplate.setTemplateId(template.getTemplateId());
-		cacheTemplate.setType(template.getType());
-		cacheTemplate.setPropertyList(template.getPropertyList());
+		if (cacheTemplate != null) {
+			if (!"".equals(null2Blank(template.getName())))
+				cacheTemplate.setName(template.getName());
+			if (!"".equals(null2Blank(template.getTemplateId())))
+				cacheTemplate.setTemplateId(template.getTemplateId());
+			if (!"".equals(null2Blank(template.getType())))
+				cacheTemplate.setType(template.getType());
+			cacheTemplate.setPropertyList(template.getPropertyList());
+		}
 		dispatcherEvent(template.getId(), "update");
 	}
 
@@ -153,8 +158,8 @@ public class EffectConfiger extends AbstractConfiger {
 		List els = effectDoc.getRootElement().elements("Effect");
 		for (Iterator it = els.iterator(); it.hasNext();) {
 			Element effeTempEl = (Element) it.next();
-			// The document match ignores case. Only the first matching element is removed.
-			if (id.equalsIgnoreCase(effeTempEl.attributeValue("id"))) {
+			// The document match is exact, as the cache lookup below. Only the first matching element is removed.
+			if (id.equals(effeTempEl.attributeValue("id"))) {
 				effectDoc.getRootElement().remove(effeTempEl);
 				break;
 			}
