@@ -123,7 +123,7 @@ public class GlobalConfiger extends AbstractConfiger {
 		// version.xml could not be loaded.
 		if (versionDoc != null)
 			node = versionDoc.selectSingleNode("/system/version");
-		else
+		else if (globalDoc != null)
 			node = globalDoc.selectSingleNode("/global-config/system/version");
 		if (node != null) {
 			return node.getText();
