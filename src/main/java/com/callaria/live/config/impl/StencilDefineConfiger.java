@@ -204,7 +204,8 @@ public class StencilDefineConfiger extends AbstractConfiger {
 		bean.setStencilId(el.attributeValue("stencilId"));
 		// Content holds the style element serialised as XML, the same form parseStyle reads back
 		// when saving.
-		bean.setContent(el.element("style").asXML());
+		Element styleElement = el.element("style");
+		bean.setContent(styleElement == null ? "" : styleElement.asXML());
 
 		return bean;
 	}
@@ -262,12 +263,11 @@ public class StencilDefineConfiger extends AbstractConfiger {
 				element.addAttribute("stencilId", define.getStencilId());
 			String style = define.getContent();
 			Element styleElement;
-			// The old style is removed before the new text is parsed, so a parse failure leaves
-			// the element with no style at all.
-			element.remove(element.element("style"));
-
+			// The old style is removed only after the new text parses, so a parse failure keeps
+			// the existing style.
 			try {
 				styleElement = parseStyle(style).getRootElement();
+				element.remove(element.element("style"));
 				element.add(styleElement);
 			} catch (DocumentException e) {
 				if (logger.isWarnEnabled())
