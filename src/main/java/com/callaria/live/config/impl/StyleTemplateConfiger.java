@@ -128,6 +128,7 @@ public class StyleTemplateConfiger extends AbstractConfiger {
 					logger.warn("读取样式模板配置文件（" + styleTemplateFile.getPath() + "）失败，该文件不存在。");
 				if (logger.isDebugEnabled())
 					logger.debug("", e);
+				return;
 			}
 			if (logger.isWarnEnabled())
 				logger.warn("解析样式模板配置文件（" + styleTemplateFile.getPath() + "）失败，文件可能已经被破坏！");
