@@ -212,7 +212,7 @@ public class ToolTipConfiger extends AbstractConfiger {
 								AttributeValueModel attr = attrs.get(0);
 								addItem.setName(attr.getAttribute().getName());
 								if ("checkbox".equals(disType)) {
-									addItem.setValue(attr.getDisplayValue().equals("是"));
+									addItem.setValue("是".equals(attr.getDisplayValue()));
 								} else if ((attr.getDisplayValue() != null) && (!"".equals(attr.getDisplayValue()))) {
 									addItem.setValue(attr.getDisplayValue());
 								} else {
@@ -226,8 +226,8 @@ public class ToolTipConfiger extends AbstractConfiger {
 
 									Object value;
 									if ("checkbox".equals(disType)) {
-										value = attr.getDisplayValue()
-												.equals("是");
+										value = "是".equals(attr
+												.getDisplayValue());
 									} else {
 										if ((attr.getDisplayValue() != null)
 												&& (!"".equals(attr
@@ -451,7 +451,7 @@ public class ToolTipConfiger extends AbstractConfiger {
 							} else if (resStatuses.size() > 1) {
 								List<MoreInfoModel> moreInfos = new ArrayList<MoreInfoModel>();
 								for (int i = 0; i < resStatuses.size(); i++) {
-									StateModel stateModel = resStatuses.get(0);
+									StateModel stateModel = resStatuses.get(i);
 									addItem.setName(stateModel
 											.getResClassName()
 											+ stateModel.getStateItem().getName());
@@ -477,6 +477,7 @@ public class ToolTipConfiger extends AbstractConfiger {
 
 									MoreInfoModel moreItem = new MoreInfoModel();
 									moreItem.setCodePath(statusPath);
+									moreItem.setName(stateModel.getResName());
 									moreItem.setValue(value);
 									moreInfos.add(moreItem);
 								}
@@ -509,7 +510,7 @@ public class ToolTipConfiger extends AbstractConfiger {
 				String key = String.valueOf(entry.getKey());
 				String val = String.valueOf(entry.getValue());
 				if (val.indexOf("@") != -1) {
-					String[] valAry = val.split("@");
+					String[] valAry = val.split("@", -1);
 					userPropeties.put(key, ToolTipFunctionParser.getInstacne()
 							.parserPropertyFunc(valAry[0], valAry[1]));
 				}
@@ -920,10 +921,13 @@ public class ToolTipConfiger extends AbstractConfiger {
 
 			FileOutputStream fos = new FileOutputStream(f);
 			Writer out = new OutputStreamWriter(fos, "UTF-8");
-			out.write(fileData);
-			out.flush();
-			fos.close();
-			out.close();
+			try {
+				out.write(fileData);
+				out.flush();
+			} finally {
+				fos.close();
+				out.close();
+			}
 		} catch (IOException e) {
 			if (logger.isWarnEnabled())
 				logger.warn("往文件" + filePath + "里写入内容失败。出现IO异常。");
@@ -958,13 +962,15 @@ public class ToolTipConfiger extends AbstractConfiger {
 					new FileInputStream(file), "UTF-8");
 			BufferedReader buffReader = new BufferedReader(streamReader);
 
-			String line;
-			while ((line = buffReader.readLine()) != null) {
-				readStrBuf.append(line);
+			try {
+				String line;
+				while ((line = buffReader.readLine()) != null) {
+					readStrBuf.append(line);
+				}
+			} finally {
+				streamReader.close();
+				buffReader.close();
 			}
-
-			streamReader.close();
-			buffReader.close();
 		} catch (IOException e) {
 			if (logger.isWarnEnabled())
 				logger.warn("读取文件" + file.getAbsolutePath() + "出现IO异常。");
