@@ -35,8 +35,6 @@ public class ToolTipFunctionParser {
 
 	private static ToolTipFunctionParser instance = new ToolTipFunctionParser();
 
-	private Interpreter interp = null;
-
 	DecimalFormat df = new DecimalFormat("#0.00");
 
 	public static ToolTipFunctionParser getInstacne() {
@@ -50,7 +48,7 @@ public class ToolTipFunctionParser {
 		Object evaVal = null;
 		// 判断是否有函数代入，不存在函数，直接返回属性值
 		if (funcStr.indexOf(":") > 0) {
-			String[] funStrAry = funcStr.split(":");
+			String[] funStrAry = funcStr.split(":", 2);
 			evaVal = evaluateExpression(funStrAry[1], attrModel.getValue(), "");
 			return String.valueOf(evaVal);
 		} else {
@@ -65,7 +63,7 @@ public class ToolTipFunctionParser {
 		Object evaVal = null;
 		// 判断是否有函数代入，不存在函数，直接返回状态值
 		if (funcStr.indexOf(":") > 0) {
-			String[] funStrAry = funcStr.split(":");
+			String[] funStrAry = funcStr.split(":", 2);
 			evaVal = evaluateExpression(funStrAry[1], statusModel.getValue(), "");
 			return String.valueOf(evaVal);
 		} else {
@@ -82,7 +80,7 @@ public class ToolTipFunctionParser {
 	 * 解析性能内容悬停函数表达式
 	 */
 	public String parserPerfFunc(ToolTipPerfModel perfModel, String funcStr) {
-		String[] funStrAry1 = funcStr.split(":");
+		String[] funStrAry1 = funcStr.split(":", 2);
 		String funStr1 = funStrAry1[0];
 		String funStr2 = funStrAry1[1];
 		// 默认没有性能数据时展示当前值
@@ -91,7 +89,9 @@ public class ToolTipFunctionParser {
 			// 转保留两位小数的值
 			double value = getValue(perfModel.getPerformances(), funStr1);
 			try {
-				value = Double.parseDouble(df.format(value));
+				synchronized (df) {
+					value = Double.parseDouble(df.format(value));
+				}
 			} catch (NumberFormatException e) {
 				if (logger.isWarnEnabled())
 					logger.warn("Double数据转换出现异常，原始数据：" + value);
@@ -127,10 +127,10 @@ public class ToolTipFunctionParser {
 				if (tempExpr.equals("$value")) {
 					return evaVal;
 				} else if (tempExpr.equals("$value+$valueUnit")) {
-					return evaVal.toString() + evaUint;
+					return String.valueOf(evaVal) + evaUint;
 				}
 			}
-			interp = new Interpreter();
+			Interpreter interp = new Interpreter();
 			interp.set("$value", evaVal);
 			interp.set("$valueUnit", evaUint);
 			rtObj = interp.eval(exp);
@@ -140,7 +140,6 @@ public class ToolTipFunctionParser {
 			if (logger.isDebugEnabled())
 				logger.debug("", e);
 		}
-		interp = null;
 		return rtObj;
 	}
 
