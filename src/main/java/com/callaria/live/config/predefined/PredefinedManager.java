@@ -68,7 +68,9 @@ public class PredefinedManager implements PredefinedFacade {
 		try {
 			predefined_doc = XmlProcessHelper.read(new File(PREDEFINED_BASE_PATH + PREDEFINED_FILE_PATH), false);
 		} catch (IOException e) {
+			throw new IllegalStateException("加载预定义配置文件失败，出现IO异常：" + PREDEFINED_BASE_PATH + PREDEFINED_FILE_PATH, e);
 		} catch (DocumentException e) {
+			throw new IllegalStateException("加载预定义配置文件失败，可能是文件已破坏：" + PREDEFINED_BASE_PATH + PREDEFINED_FILE_PATH, e);
 		}
 		Element ele = predefined_doc.getRootElement().element("defaultComponentPredefined");
 		if(ele != null){
@@ -276,6 +278,9 @@ public class PredefinedManager implements PredefinedFacade {
 			}
 		}
 		try {
+			if(doc == null){
+				throw new IOException("无法读取配置文件：" + file.getAbsolutePath());
+			}
 			Document temp = DocumentHelper.conventToDocumentAddRoot(configStr);
 			boolean fined = false;
 			if(temp != null){
@@ -316,8 +321,11 @@ public class PredefinedManager implements PredefinedFacade {
 			// document is written unchanged.
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			XMLWriter writer = new XMLWriter(new FileOutputStream(file), format);
-			writer.write(doc);
-			writer.close();
+			try {
+				writer.write(doc);
+			} finally {
+				writer.close();
+			}
 		} catch (UnsupportedEncodingException e) {
 			logger.warn("解析XML文本失败，指定的编码格式不支持。");
 			if(logger.isDebugEnabled()){
@@ -517,8 +525,11 @@ public class PredefinedManager implements PredefinedFacade {
 		try {
 			XMLWriter writer = new XMLWriter(new FileOutputStream(
 					PREDEFINED_BASE_PATH + PREDEFINED_FILE_PATH), format);
-			writer.write(predefined_doc);
-			writer.close();
+			try {
+				writer.write(predefined_doc);
+			} finally {
+				writer.close();
+			}
 		} catch (FileNotFoundException e1) {
 			// 不存在文件，可能是读取的时候没有创建。
 			if(logger.isWarnEnabled()){
