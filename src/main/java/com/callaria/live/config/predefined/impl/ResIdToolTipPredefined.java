@@ -80,6 +80,12 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss MM-dd");
 	private static final Log logger = LogFactory.getLog(ResIdToolTipPredefined.class);
+
+	private static String formatTime(Date date) {
+		synchronized (sdf) {
+			return sdf.format(date);
+		}
+	}
 	private static String TOOLTIP_COREDB_RES = "tooltip_coredb_res.ftl";
 	/**
 	 * Shared by every instance. It maps a resource type code to its configuration fragment, a run
@@ -436,7 +442,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 					}
 					// The time is blanked when performance is hidden, even if the state has one.
 					if (stateModel.getLastTime() != null && isShowPerf) {
-						addItem.setLastTime(sdf.format(stateModel.getLastTime()));
+						addItem.setLastTime(formatTime(stateModel.getLastTime()));
 					} else {
 						addItem.setLastTime("");
 					}
@@ -460,7 +466,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 						}
 						MoreInfoModel moreItem = new MoreInfoModel(statusPath, stateModel.getResName(), value);
 						if (stateModel.getLastTime() != null) {
-							moreItem.setTime(sdf.format(stateModel.getLastTime()));
+							moreItem.setTime(formatTime(stateModel.getLastTime()));
 							if (addItemDate == null) {
 								addItemDate = stateModel.getLastTime();
 							} else if (addItemDate.compareTo(stateModel.getLastTime()) < 0) {
@@ -469,7 +475,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 						}
 						moreInfos.add(moreItem);
 						if (addItemDate != null && isShowPerf) {
-							addItem.setLastTime(sdf.format(addItemDate));
+							addItem.setLastTime(formatTime(addItemDate));
 						} else {
 							addItem.setLastTime("");
 						}
@@ -534,7 +540,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 					// A missing time leaves occurTime unset here, while the multi-value branch
 					// sets it to an empty string.
 					if (perf.getOccurTime() != null) {
-						addItem.setOccurTime(sdf.format(perf.getOccurTime()));
+						addItem.setOccurTime(formatTime(perf.getOccurTime()));
 					}
 
 					addItem.setPerformances(Collections.EMPTY_LIST);
@@ -559,7 +565,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 						MoreInfoModel moreItem = new MoreInfoModel(perfPath, perf.getResName(), perf.getValue(), perf
 								.getPerfItem().getValueUnit());
 						if (perf.getOccurTime() != null) {
-							moreItem.setTime(sdf.format(perf.getOccurTime()));
+							moreItem.setTime(formatTime(perf.getOccurTime()));
 							if (addItemDate == null) {
 								addItemDate = perf.getOccurTime();
 							} else if (addItemDate.compareTo(perf.getOccurTime()) < 0) {
@@ -571,7 +577,7 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 					}
 
 					if (addItemDate != null) {
-						addItem.setOccurTime(sdf.format(addItemDate));
+						addItem.setOccurTime(formatTime(addItemDate));
 					} else {
 						addItem.setOccurTime("");
 					}
@@ -1059,9 +1065,9 @@ public class ResIdToolTipPredefined implements ToolTipPredefined {
 		}
 		String tempStr = obj.toString().trim();
 		if (!tempStr.equals("1") && !tempStr.equalsIgnoreCase("true")) {
-			return "1";
-		} else {
 			return "0";
+		} else {
+			return "1";
 		}
 	}
 
