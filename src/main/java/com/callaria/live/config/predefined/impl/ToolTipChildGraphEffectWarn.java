@@ -128,7 +128,7 @@ public class ToolTipChildGraphEffectWarn implements ToolTipFeature {
 		//获取子视图预警故障信息，有则返回
 		if(subviewId==null||subviewId.equals("")) return null;
 		List<String> warnDataList = getToolTipWarnData(subviewId);
-		if(warnDataList.size()>0){
+		if(warnDataList.size()>0 && t!=null){
 
 			Map<String, ToolTipGroup> root =new LinkedHashMap<String, ToolTipGroup>();
 			Writer out = new StringWriter();
