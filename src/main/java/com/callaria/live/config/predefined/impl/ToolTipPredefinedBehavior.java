@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -96,7 +97,7 @@ public class ToolTipPredefinedBehavior implements ToolTipFeature {
 			items.add(item);
 		}
 		
-		if(items.size() > 0){
+		if(items.size() > 0 && t != null){
 			
 			Map<String, List> root =new LinkedHashMap<String, List>();
 			Writer out = new StringWriter();
@@ -127,7 +128,7 @@ public class ToolTipPredefinedBehavior implements ToolTipFeature {
 		
 	}
 	/**
-	 * Removes behId from the first entry that starts with motion and contains the id text, keeping
+	 * Removes behId from the first entry that starts with motion and lists the id, keeping
 	 * the entry's position. For example, "M@a,b" minus a gives "M@b", and "M@a" minus a drops the
 	 * entry. Returning straight after changing the list keeps the for-each loop from iterating
 	 * over a modified list.
@@ -140,7 +141,7 @@ public class ToolTipPredefinedBehavior implements ToolTipFeature {
 			if(behavior.startsWith(motion)){
 				// Skipping motion.length()+1 characters skips the '@' separator.
 				String behaviorIds = behavior.substring(motion.length()+1);
-				int index = behaviorIds.indexOf(behaId);
+				int index = Arrays.asList(behaviorIds.split(",")).indexOf(behaId);
 				if( index != -1){
 					String[] idArray = behaviorIds.split(",");
 					String beha = "";
