@@ -103,7 +103,7 @@ public class   ToolTipPredefinedHelper {
 				codePaths = connectString(codePaths, propArray[0]);
 				renderTypes = connectString(renderTypes, propArray[1]);
 				expressions = connectString(expressions, propArray[2]);
-				names = connectString(names, propArray[3]);
+				names = connectString(names, propArray.length>3 ? propArray[3] : "");
 			}
 		}
 		return new String[]{codePaths,renderTypes,expressions,names};
