@@ -17,6 +17,7 @@ import org.eclipse.datatools.connectivity.oda.IResultSet;
 import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
 import org.eclipse.datatools.connectivity.oda.OdaException;
 import org.eclipse.datatools.connectivity.oda.impl.SimpleQuery;
+import org.xml.sax.SAXException;
 
 import com.callaria.live.data.xml.XmlRows;
 
@@ -130,9 +131,15 @@ public class WsQuery extends SimpleQuery {
 
 	private Document parse(byte[] content, String what) throws OdaException {
 		try {
-			return new SAXReader().read(new ByteArrayInputStream(content));
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return reader.read(new ByteArrayInputStream(content));
 		} catch (DocumentException e) {
 			throw new OdaException(what + "不是合法的XML：" + e.getMessage());
+		} catch (SAXException e) {
+			throw new OdaException(e.getMessage());
 		}
 	}
 
