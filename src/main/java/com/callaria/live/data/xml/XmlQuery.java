@@ -1,6 +1,7 @@
 package com.callaria.live.data.xml;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.List;
 
@@ -12,6 +13,8 @@ import org.eclipse.datatools.connectivity.oda.IResultSet;
 import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
 import org.eclipse.datatools.connectivity.oda.OdaException;
 import org.eclipse.datatools.connectivity.oda.impl.SimpleQuery;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * XML查询。查询语句为XPath(每个选中的元素一行，属性和叶子子元素为列)
@@ -55,6 +58,11 @@ public class XmlQuery extends SimpleQuery {
 	static Document read(String location) throws OdaException {
 		try {
 			SAXReader reader = new SAXReader();
+			reader.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			if (location.matches("^[A-Za-z][A-Za-z0-9+.-]+://.*"))
 				return reader.read(new URL(location));
 			File file = new File(location);
