@@ -243,6 +243,9 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 			this.listenerManager.init(eeList);
 
 			// 启动异步计算完成通知线程
+			if (this.notifyThread.getState() != Thread.State.NEW) {
+				this.notifyThread = new Thread(this.notifyThread);
+			}
 			this.notifyThread.start();
 
 			final long startLevelTime = System.currentTimeMillis();
@@ -285,6 +288,9 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 
 	public void stop() {
 		this.running = false;
+		synchronized (this.notifyEvalExpr) {
+			this.notifyEvalExpr.notifyAll();
+		}
 		this.calControl.stop();
 		this.listenerManager.stop();
 		logger.info("数据池已停止....");
@@ -351,7 +357,7 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 	}
 
 	/**
-	 * Matching is by key prefix. Key "E" also removes "E@7" and "E@7@x", so removing without data
+	 * Matching is by key segment prefix. Key "E" also removes "E@7" and "E@7@x", so removing without data
 	 * or note clears every entry of that effect.
 	 */
 	public void remove(final EvalExpr ee) {
@@ -365,7 +371,8 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 		// 从临时缓存中移除
 		final List<Object> removes = new ArrayList<Object>();
 		for (final Object cacheKey : this.tempCache.getKeys()) {
-			if (cacheKey.toString().startsWith(key)) {
+			if (cacheKey.toString().equals(key)
+					|| cacheKey.toString().startsWith(key + "@")) {
 				removes.add(cacheKey);
 			}
 		}
@@ -382,7 +389,8 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 
 		// 从永久缓存中移除
 		for (final Object cacheKey : this.cache.getKeys()) {
-			if (cacheKey.toString().startsWith(key)) {
+			if (cacheKey.toString().equals(key)
+					|| cacheKey.toString().startsWith(key + "@")) {
 				removes.add(cacheKey);
 			}
 		}
@@ -468,7 +476,9 @@ public class DataPool implements DataCacheFacade, DataPoolFacade {
 
 		final EvalExpr ee = this.getEvalExpr(effectId, data, note);
 
-		this.removeEvalExpr(ee);
+		if (ee != null) {
+			this.removeEvalExpr(ee);
+		}
 
 		return ee;
 	}
