@@ -187,10 +187,13 @@ public class EvalExprManager {
                         }
                         continue;
                     }
-                    // A used entry is appended even when a predefined expression with the same id
-                    // is already present, so the result can hold two expressions with one effect
-                    // id.
+                    // A used entry replaces a predefined expression with the same effect id, so
+                    // the result holds one expression per effect id.
                     Effect effect = effectEntry.getEffect();
+                    EvalExpr existing = isExistArray(ees, effect.getId());
+                    if (existing != null) {
+                        ees.remove(existing);
+                    }
                     EvalExpr ee_ = createEvalExpr(effect.getId(), data);
                     ee_.setNote(note);
                     ees.add(ee_);
@@ -256,12 +259,14 @@ public class EvalExprManager {
         if (data == null) {
             return ees;
         }
+        exprs:
         for (EvalExpr ee : evalExprs) {
             for (String key : ee.getData().getBaseDatas().keySet()) {
                 for (DataEntity de : ee.getData().getBaseDataEntry(key).getModelDataEntity()
                         .getAllDataEntity()) {
                     if (data.equals(de)) {
                         ees.add(ee);
+                        continue exprs;
                     }
                 }
             }
