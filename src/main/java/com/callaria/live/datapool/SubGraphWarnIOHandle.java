@@ -65,9 +65,9 @@ public class SubGraphWarnIOHandle {
 			boolean hasAdd = false;
 			StringBuffer buffer = new StringBuffer();
 			while ((text = input.readLine()) !=null){
-				// Lines match by prefix, not by exact id, and every matching line is replaced by
-				// addStr.
-				if (text.startsWith(graphId)){
+				// Lines match by exact id (the part before the last colon), and every matching line
+				// is replaced by addStr.
+				if (text.lastIndexOf(":") >= 0 && graphId.equals(text.substring(0, text.lastIndexOf(":")))){
 					buffer.append(addStr + "\r\n");
 					hasAdd = true;
 				}else
@@ -110,7 +110,8 @@ public class SubGraphWarnIOHandle {
 	 */
 	public String readWarnData(String graphId){
 		// Returns "" when the file is missing or no line matches. Otherwise the first line
-		// starting with graphId wins, and its text after the last colon is returned.
+		// whose id (the part before the last colon) equals graphId wins, and its text after the
+		// last colon is returned.
 		String rtStr = "";
 		BufferedReader input = null;
 		String filePath = (System.getProperty("work.dir") == null ? ""
@@ -124,7 +125,7 @@ public class SubGraphWarnIOHandle {
 			input = new BufferedReader(new FileReader(cacheFile));
 			String text = null;
 			while ((text = input.readLine()) !=null){
-				if (text.startsWith(graphId)){
+				if (text.lastIndexOf(":") >= 0 && graphId.equals(text.substring(0, text.lastIndexOf(":")))){
 					rtStr = text.substring(text.lastIndexOf(":") + 1);
 					break;
 				}
