@@ -303,7 +303,7 @@ public class CalControl {
 
 		@Override
 		public void run() {
-			while (this.start) {
+			while (this.start && CalControl.this.running) {
 				try {
 					EvalTask task;
 					// get() may return null after a wakeup with nothing to take, and the loop then
