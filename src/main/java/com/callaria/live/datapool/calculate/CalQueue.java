@@ -114,6 +114,7 @@ public class CalQueue {
 		// priority value. EMERGENT is not searched.
 		if(priority>DataPoolConstant.TaskPriority.EMERGENT.getPriority())
 			return ;
+		synchronized (lock) {
 		Iterator<EvalTask> iterator = MAJOR.getQueue().iterator();
 		while(iterator.hasNext()){
 			EvalTask task = iterator.next();
@@ -147,6 +148,7 @@ public class CalQueue {
 				}
 				return;
 			}
+		}
 		}
 	}
 
