@@ -146,7 +146,11 @@ public class Calculator implements Consumer {
             LogCacheManager.getInstance().printLog(log);
         }
         if (logger.isDebugEnabled()) {
-            logger.debug("计算器计算表达式：" + ee + "，新结果为：" + obj);
+            try {
+                logger.debug("计算器计算表达式：" + ee + "，新结果为：" + obj);
+            } catch (RuntimeException e) {
+                logger.debug("", e);
+            }
         }
         ee.setValue(obj);
         // Records the new level so later calls without update can return it.
