@@ -60,7 +60,7 @@ public class EvalExpr implements Cloneable, Serializable {
 	@Override
 	public String toString() {
 		// Needs data and time to be set. Either being null throws here.
-		return "[" + effectId + " @ " + data.getId() + " @ " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").format(time) + "]";
+		return "[" + effectId + " @ " + data.getId() + " @ " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(time) + "]";
 	}
 
 	@Override
