@@ -22,7 +22,7 @@ public class CheckUpdate {
 
     private List<EvalExpr> ees;
 
-    boolean running = false;
+    volatile boolean running = false;
 
     int pollingTime = DataPoolConstant.getPollingTime();
 
@@ -170,11 +170,12 @@ public class CheckUpdate {
 
     public void updateEvalExpr(EvalExpr ee, int status) {
         try {
-            // Iterates without the lock. Any exception, including from concurrent changes, is only
-            // logged.
-            for (EvalExpr ee_ : ees) {
-                if (ee_.equals(ee)) {
-                    ee_.setStatus(status);
+            // Iterates under the list lock. Any exception is only logged.
+            synchronized (ees) {
+                for (EvalExpr ee_ : ees) {
+                    if (ee_.equals(ee)) {
+                        ee_.setStatus(status);
+                    }
                 }
             }
         } catch (Exception e) {
