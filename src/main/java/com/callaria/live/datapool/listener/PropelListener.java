@@ -44,7 +44,9 @@ public class PropelListener implements IAccepter {
             List<EvalExpr> temp = propeller.getAllEvalExpr();
             // A propeller returning null is skipped.
             if (temp != null) {
-                ees.addAll(temp);
+                synchronized (temp) {
+                    ees.addAll(temp);
+                }
             }
         }
         for (EvalExpr ee : ees) {
@@ -151,9 +153,12 @@ public class PropelListener implements IAccepter {
     public void updateEvalExpr(EvalExpr ee, int status) {
         try {
             for (IPropeller propeller : propellers) {
-                for (EvalExpr ee_ : propeller.getAllEvalExpr()) {
-                    if (ee_.equals(ee)) {
-                        ee_.setStatus(status);
+                List<EvalExpr> all = propeller.getAllEvalExpr();
+                synchronized (all) {
+                    for (EvalExpr ee_ : all) {
+                        if (ee_.equals(ee)) {
+                            ee_.setStatus(status);
+                        }
                     }
                 }
             }
