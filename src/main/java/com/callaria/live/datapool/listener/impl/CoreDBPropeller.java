@@ -30,7 +30,8 @@ public class CoreDBPropeller extends AbstractPropeller {
 
 	private List<EvalExpr> ees;
 
-	private boolean running = false;
+	private volatile boolean running = false;
+	private volatile TimingCheckThread checkThread;
 	private int popelPollingTime;
 	private ULChgListener ulCgListener;
 	private static Log logger = LogFactory.getLog(CoreDBPropeller.class);
@@ -112,7 +113,8 @@ public class CoreDBPropeller extends AbstractPropeller {
 		pmdbEventClient.startup();
 		// Set before the thread starts, because its loop exits as soon as this is false.
 		running = true;
-		new TimingCheckThread().start();// 定时提交已注册的表达式
+		checkThread = new TimingCheckThread();
+		checkThread.start();// 定时提交已注册的表达式
 	}
 
 	public void stopPropel() {
@@ -361,7 +363,7 @@ public class CoreDBPropeller extends AbstractPropeller {
 
 		@Override
 		public void run() {
-			while (isRunning()) {
+			while (isRunning() && checkThread == this) {
 				try {
 					long sTime = new Date().getTime();
 					if (logger.isInfoEnabled()) {
