@@ -366,8 +366,9 @@ public class DataSourceQuery {
 	 * @return List<ResourceModel> 对象
 	 */
 	public List<ResourceModel> getResourcesByCond(List<QueryFilter> filterList) {
-		// A data set that cannot be found returns null, while a found data set with no iterator or
-		// no rows returns an empty list. Callers must handle both, as getResourceById does.
+		// A data set that cannot be found, or a read that fails part way, returns null, while a
+		// found data set with no iterator or no rows returns an empty list. Callers must handle
+		// both, as getResourceById does.
 		DataSet dataSet = getDataSetById(DATA_SOURCE_COREDB_RESOURCE);
 		if (dataSet == null) {
 			logger.warn("根据数据集ID：" + DATA_SOURCE_COREDB_RESOURCE + " 查询数据集为空，请检查数据集配置");
@@ -380,9 +381,8 @@ public class DataSourceQuery {
 			return resList;
 		}
 		try {
-			// If next() throws OdaException, the rows read before the failure stay in the list and
-			// are returned. The caller cannot tell this from a complete result, because the
-			// failure is only logged.
+			// If next() throws OdaException, the rows read before the failure are dropped and null
+			// is returned, so a partial list is never passed off as a complete result.
 			while (retIterator.next()) {
 				resList.add(DataSourceResultParser.toResourceModel(retIterator));
 			}
@@ -390,6 +390,7 @@ public class DataSourceQuery {
 			logger.warn("根据过滤条件查询资源出现异常。");
 			if (logger.isDebugEnabled())
 				logger.debug("", e);
+			return null;
 		}
 		return resList;
 	}
