@@ -2,6 +2,7 @@ package com.callaria.live.expand;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 基于RPC的操作管理器
@@ -13,7 +14,7 @@ public class OperationRpcManager {
 	 */
 	private static OperationRpcManager instance;
 	
-	private List<IOperationRpc> list = new ArrayList<IOperationRpc>();
+	private List<IOperationRpc> list = new CopyOnWriteArrayList<IOperationRpc>();
 	
 	/**
 	 * 单例模式
@@ -25,7 +26,7 @@ public class OperationRpcManager {
 	/**
 	 * 单例模式，返回管理器实例
 	 */
-	public static OperationRpcManager getInstance() {
+	public static synchronized OperationRpcManager getInstance() {
 		if(instance == null) {
 			instance = new OperationRpcManager();
 		}
