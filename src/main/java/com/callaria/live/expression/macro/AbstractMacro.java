@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -180,10 +182,10 @@ public abstract class AbstractMacro implements Macro{
 				// "${host}" with no host value becomes "", and the blank check below then drops
 				// that filter.
 				if(params.get(var)==null||params.get(var).trim().equals("")){
-					value = value.replaceAll("\\$\\{"+var+"\\}", "");
+					value = value.replaceAll(Pattern.quote("${"+var+"}"), "");
 				}
 				else{
-					value = value.replaceAll("\\$\\{"+var+"\\}", params.get(var));
+					value = value.replaceAll(Pattern.quote("${"+var+"}"), Matcher.quoteReplacement(params.get(var)));
 				}
 			}
 			if(value!=null&&!value.trim().equals("")){
@@ -212,7 +214,7 @@ public abstract class AbstractMacro implements Macro{
 				if (logger.isDebugEnabled()) {
 					logger.debug("解析变量参数["+expr+"]值为："+varObj);
 				}
-				result = result.replaceAll("\\$\\{"+var+"\\}", varObj.toString());
+				result = result.replaceAll("\\$\\{"+var+"\\}", Matcher.quoteReplacement(varObj.toString()));
 			}
 		}
 		// Returns null only if nothing was replaced. A partly resolved string is returned as it
