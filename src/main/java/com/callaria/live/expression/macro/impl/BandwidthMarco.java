@@ -66,8 +66,8 @@ public class BandwidthMarco extends AbstractMacro {
         double sum = 0;
         if(!pathModelMap.isEmpty()){
             Iterator upIter = pathModelMap.keySet().iterator();
-            if(upIter.hasNext()){
-                // Only one path group is used: the first key the map's iterator returns.
+            while(upIter.hasNext()){
+                // Every path group is scanned, so the result does not depend on the map's order.
                 List<AttributeValueModel> upList = pathModelMap.get(upIter.next());
                 for(AttributeValueModel attrVal : upList){
                     // Each value must be a BigDecimal, or the cast throws ClassCastException.
