@@ -156,7 +156,7 @@ public class FusionChartMacro extends AbstractMacro {
 			for (String code : modelDataEntity.getModelDataInternalEntitys()
 					.keySet()) {
 				List<DataEntity> des = modelDataEntity.getDataEntitys(code);
-				String dimension =  DataEntityHelper.getDimensionFormDataEnitty(des.get(0));
+				String dimension = des.size() == 0 ? null : DataEntityHelper.getDimensionFormDataEnitty(des.get(0));
 				// A data item without a dimension is keyed by its code.
 				dimension = dimension == null ? code : dimension;
 				if (isNumeric1(code)) {
@@ -269,6 +269,7 @@ public class FusionChartMacro extends AbstractMacro {
 				}
 				valElement.addAttribute("value", val.toString());
 			} catch (OdaException odaEx) {
+				throw new RuntimeException(odaEx);
 			}
 		}
 
@@ -296,7 +297,12 @@ public class FusionChartMacro extends AbstractMacro {
 			return getSingleString(measureArray);
 		}
 		
-		return Double.parseDouble(culateMeasure(measureStr, calculate));
+		String culated = culateMeasure(measureStr, calculate);
+		try {
+			return Double.parseDouble(culated);
+		} catch (NumberFormatException nfe) {
+			return culated;
+		}
 	}
 	
     /** 
@@ -567,6 +573,7 @@ public class FusionChartMacro extends AbstractMacro {
 						tempMeasuer);
 			}
 		} catch (OdaException odaEx) {
+			throw new RuntimeException(odaEx);
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -1408,6 +1415,7 @@ public class FusionChartMacro extends AbstractMacro {
 						calculate));
 			}
 		} catch (OdaException odaEx) {
+			throw new RuntimeException(odaEx);
 		}
 		return chartElement.asXML();
 	}
