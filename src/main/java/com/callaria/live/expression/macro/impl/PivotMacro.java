@@ -50,6 +50,10 @@ public class PivotMacro extends AbstractMacro {
         return sb.toString();
     }
 
+    private String escapeAttr(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
     @Override
     protected void initCompAttrConstraints() {
     }
@@ -92,7 +96,7 @@ public class PivotMacro extends AbstractMacro {
             ResultSetIterator results = DataSourceQuery.getInstance().getResultSet(dataSetId,
                     filters);
             String field = DataEntityHelper.getDimensionFormDataEnitty(entry.getValue());
-            pivot.append("<pivot code=\"").append(entry.getCode()).append("\" value=\"");
+            pivot.append("<pivot code=\"").append(escapeAttr(String.valueOf(entry.getCode()))).append("\" value=\"");
             List<String> values = new ArrayList<String>();
             try {
                 while (results.next()) {
@@ -109,7 +113,7 @@ public class PivotMacro extends AbstractMacro {
                     logger.debug("", e);
                 }
             }
-            pivot.append(contactListString(values, ";"));
+            pivot.append(escapeAttr(contactListString(values, ";")));
             pivot.append("\" />");
         }
         pivot.append("</pivots>");
