@@ -315,7 +315,10 @@ public class SubViewEffectMarco extends AbstractMacro {
 					String viewIdTemp = getSubViewId(itemData);
 					if (viewIdTemp != null) {
 						// Nested subview results are appended flat after the node that links them.
-						rtVal.addAll(getWarnInfo(viewIds, viewIdTemp, false));
+						List<NodeExpResult> subRst = getWarnInfo(viewIds, viewIdTemp, false);
+						if (subRst != null) {
+							rtVal.addAll(subRst);
+						}
 					}
 				}
 			}
@@ -375,9 +378,12 @@ public class SubViewEffectMarco extends AbstractMacro {
 	private boolean hasSubViewEffect(ModelItemData data) {
 		List<ModelItemObject> itemObjs = GraphManager.getInstance().getModelItemObjectList(
 				data.getViewId());
-		// The first entry with this effect id on any item of the same view decides the result
-		// through isUsed. The predefined lookup runs only when no such entry exists.
+		// The first entry with this effect id on this item decides the result through isUsed.
+		// The predefined lookup runs only when no such entry exists.
 		for (ModelItemObject itemObj : itemObjs) {
+			if (!data.equals(itemObj.getItemData())) {
+				continue;
+			}
 			for (ModelItemEffectEntry effectEntry : itemObj.getItemEffect().getEffectEntrys()) {
 				if (effectEntry.getEffect() != null
 						&& effectEntry.getEffect().getId().equals("cf8236b2-35e3-4f0c-9d99-b67e6eak7bae")) {
