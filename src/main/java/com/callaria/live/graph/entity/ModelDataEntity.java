@@ -119,19 +119,26 @@ public class ModelDataEntity implements Serializable {
 	}
 
 	/**
-	 * The argument must be a non-null ModelDataEntity. Extra codes or entries in the other object
-	 * do not affect the result, and order and duplicates within a list are ignored.
+	 * Returns false for null or any other type. Both objects must hold the same codes and the same
+	 * entries per code; order and duplicates within a list are ignored.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof ModelDataEntity))
+			return false;
 		ModelDataEntity temp = (ModelDataEntity)obj;
-		// every entry of each code list must be present in the other object's list for that code
+		if(!this.modelDataInternalEntitys.keySet().equals(temp.getModelDataInternalEntitys().keySet()))
+			return false;
+		// every entry of each code list must be present in the other object's list for that code, and the reverse
 		for(String code:this.modelDataInternalEntitys.keySet()){
 			if(!temp.getModelDataInternalEntitys().containsKey(code))
 				return false;
 			// containsAll relies on ModelDataInternalEntity.equals, which compares name,
 			// calculate, expression and data entity.
 			if(!temp.getModelDataInternalEntitys(code).containsAll(this.modelDataInternalEntitys.get(code))){
+				return false;
+			}
+			if(!this.modelDataInternalEntitys.get(code).containsAll(temp.getModelDataInternalEntitys(code))){
 				return false;
 			}
 		}
