@@ -228,6 +228,12 @@ public class ModelItemData implements Serializable {
 		return this.getId();
 	}
 
+	@Override
+	public int hashCode() {
+		int result = id == null ? 0 : id.hashCode();
+		return 31 * result + (graphType == null ? 0 : graphType.hashCode());
+	}
+
 	// 重写equals方法，逐个判断其中的属性是否一致
 	@Override
 	public boolean equals(Object obj) {
@@ -237,6 +243,12 @@ public class ModelItemData implements Serializable {
 		ModelItemData data = this;
 		if (!ObjectUtil.isObjectEquals(dataTemp.getId(), data.getId())
 				|| !ObjectUtil.isObjectEquals(dataTemp.getGraphType(), data.getGraphType()))
+			return false;
+		if (dataTemp.getBaseDatas().size() != data.getBaseDatas().size()
+				|| dataTemp.getArgumentDatas().size() != data.getArgumentDatas().size()
+				|| dataTemp.getParameterDatas().size() != data.getParameterDatas().size()
+				|| dataTemp.getPivotDatas().size() != data.getPivotDatas().size()
+				|| dataTemp.getFilterDatas().size() != data.getFilterDatas().size())
 			return false;
 		for (String code : dataTemp.getBaseDatas().keySet()) {
 			// containsValue scans all values and uses the entry class's equals.
