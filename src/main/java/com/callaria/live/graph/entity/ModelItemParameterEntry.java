@@ -118,6 +118,11 @@ public class ModelItemParameterEntry extends AbstractAttribute {
 				return false;
 			}
 		}
+		for (String op : temp.getOptionals()) {
+			if (!optionals.contains(op)) {
+				return false;
+			}
+		}
 		// Null-aware comparison of the four extra attributes, so two nulls count as equal.
 		return ObjectUtil.isObjectEquals(temp.getBlankReplace(), this.blankReplace) &&
 				ObjectUtil.isObjectEquals(temp.getControlType(), this.controlType) &&
