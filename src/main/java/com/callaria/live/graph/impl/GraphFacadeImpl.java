@@ -59,11 +59,15 @@ public class GraphFacadeImpl implements GraphFacade {
 	public IGraph loadGraph(String graphId) {
 		try {
 			FileInputStream stream = new FileInputStream(graphFile(graphId));
-			IGraph graph = new DefaultGraph();
-			GraphMLIOHandler ioHandler = new GraphMLIOHandler();
-			ioHandler.addInputHandler(new UserDatumInputHandler());
-			ioHandler.read(graph, stream);
-			return graph;
+			try {
+				IGraph graph = new DefaultGraph();
+				GraphMLIOHandler ioHandler = new GraphMLIOHandler();
+				ioHandler.addInputHandler(new UserDatumInputHandler());
+				ioHandler.read(graph, stream);
+				return graph;
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			logger.warn("加载视图文件失败，视图文件不存在。文件路径：" + DATADIR + graphId + ".xml");
 			if (logger.isDebugEnabled()) {
