@@ -58,7 +58,11 @@ public class TempGraphFacadeImpl implements GraphFacade {
 			IGraph graph = new DefaultGraph();
 			GraphMLIOHandler ioHandler = new GraphMLIOHandler();
 			ioHandler.addInputHandler(new UserDatumInputHandler());
-			ioHandler.read(graph, stream);
+			try {
+				ioHandler.read(graph, stream);
+			} finally {
+				stream.close();
+			}
 			return graph;
 		} catch (FileNotFoundException e) {
 			logger.warn("加载模板视图文件失败，视图文件不存在。文件路径：" + DATADIR + graphId + ".xml");
