@@ -483,8 +483,8 @@ public class GraphProcessorHelper {
 							newTargetNode = addNodeToGraph(main, targetNode);
 							oldAndNewMap.put(targetNode, newTargetNode);
 						}
-						IEdge mainEdge = main.createEdge(graphUnSolve.addPort(
-								newSourceNode, 0, 0), graphUnSolve.addPort(
+						IEdge mainEdge = main.createEdge(main.addPort(
+								newSourceNode, 0, 0), main.addPort(
 								newTargetNode, 0, 0));
 						mainEdge.setVisualStyle(edge.getVisualStyle());
 						for (Object key : edge.getAllUserDatumKey()) {
