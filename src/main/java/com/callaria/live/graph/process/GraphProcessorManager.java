@@ -31,7 +31,7 @@ public class GraphProcessorManager {
 	/**
 	 * Lazily created, and built on first access.
 	 */
-	public static GraphProcessorManager getInstance() {
+	public static synchronized GraphProcessorManager getInstance() {
 		if (instance == null) {
 			instance = new GraphProcessorManager();
 		}
