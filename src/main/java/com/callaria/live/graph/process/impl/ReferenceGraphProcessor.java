@@ -54,8 +54,8 @@ public class ReferenceGraphProcessor implements GraphProcessor {
 
 	/**
 	 * Takes args[0] as the root id and args[1] as the level. A non-numeric level throws
-	 * NumberFormatException out of here. If the first next() fails, this is logged and the row is
-	 * still parsed.
+	 * NumberFormatException out of here. If the first next() fails or finds no row, this is logged
+	 * where it fails and an empty graph is returned.
 	 */
 	@Override
 	public IGraph process(Object... args) {
@@ -64,11 +64,13 @@ public class ReferenceGraphProcessor implements GraphProcessor {
 		IGraph graph = new DefaultGraph();
 		ResultSetIterator resIt1 = GraphProcessorHelper.getResourceById(resId);
 		try {
-			resIt1.next();
+			if (!resIt1.next())
+				return graph;
 		} catch (OdaException e) {
 			logger.warn(getName() + "处理数据出现异常。");
 			if (logger.isDebugEnabled())
 				logger.debug("", e);
+			return graph;
 		}
 		ResourceModel resModel = DataSourceResultParser.toResourceModel(resIt1);
 		INode resNode = GraphProcessorHelper.createNode(graph, resModel,
