@@ -90,9 +90,9 @@ public class ReferencePortGraphProcessor implements GraphProcessor {
 		else if ("source".equals(type))
 			resModelList = dataSourceQuery.getRefTrgModelWithAttr(resId, attrValModel.getAttribute().getId());
 		for (ResourceModel resModel : resModelList) {
-			// Row data always comes from resId, not from resModel, so every node carries the
-			// queried resource's item data. Only nodes are created, never edges.
-			ResultSetIterator resIt1 = GraphProcessorHelper.getResourceById(resId);
+			// Row data comes from resModel, so every node carries its own resource's item data.
+			// Only nodes are created, never edges.
+			ResultSetIterator resIt1 = GraphProcessorHelper.getResourceById(resModel.getId());
 			try {
 				// A failed next() is logged and the node is still created.
 				resIt1.next();
