@@ -22,6 +22,7 @@ import flex.messaging.MessageDestination;
 import flex.messaging.messages.AsyncMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ClientSession {
 	 * Static but rebuilt by every constructor, so all sessions share one list of the same four
 	 * codes.
 	 */
-	private static List<String> ignoreParameterCode;// 忽略参数名
+	private static volatile List<String> ignoreParameterCode;// 忽略参数名
 	private GraphData graphData;// 视图组合数据
 	private GraphObject graphObject;// 视图对象
 	private boolean edit = false;// 是否编辑状态
@@ -62,13 +63,14 @@ public class ClientSession {
 	public ClientSession(String id, String viewId) {
 		this.id = id;
 		this.viewId = viewId;
-		notes = new HashMap();
+		notes = Collections.synchronizedMap(new HashMap());
 		parameterData = new HashMap();
-		ignoreParameterCode = new ArrayList<String>();
-		ignoreParameterCode.add("viewId");
-		ignoreParameterCode.add("id");
-		ignoreParameterCode.add("checkPermission");
-		ignoreParameterCode.add("debug");
+		List<String> codes = new ArrayList<String>();
+		codes.add("viewId");
+		codes.add("id");
+		codes.add("checkPermission");
+		codes.add("debug");
+		ignoreParameterCode = codes;
 	}
 
 	/**
@@ -130,7 +132,9 @@ public class ClientSession {
 		Thread worker = new Thread() {
 			public void run() {
 				try {
-					eeList.clear();
+					synchronized (eeList) {
+						eeList.clear();
+					}
 					if (ClientSession.this.graphObject != null) {
 						synchronized (eeList) {
 							long startLoadTime = System.currentTimeMillis();
@@ -219,8 +223,8 @@ public class ClientSession {
 	 * 刷新视图 清除所有Note内容，强制更新。
 	 */
 	public void refresh() {
-		// Notes are re-added only for expressions missing from the pool; the rest are pushed
-		// straight from pool values.
+		// Notes are re-added for all loaded expressions; those missing from the pool are
+		// submitted, the rest are pushed straight from pool values.
 		notes.clear();
 		checkEvalExprUpdata();
 	}
@@ -252,9 +256,9 @@ public class ClientSession {
 						+ (System.currentTimeMillis() - startSendTime));
 			}
 
+			// Cleared after sending, so a later call sends nothing until the next open loads again.
+			eeList.clear();
 		}
-		// Cleared after sending, so a later call sends nothing until the next open loads again.
-		eeList.clear();
 	}
 
 	/**
@@ -333,9 +337,9 @@ public class ClientSession {
 			EvalExpr ee = DataPoolFacadeManager.getDataPoolFacade()
 					.getEvalExpr(ee_.getEffectId(), ee_.getData(),
 							ee_.getNote());
+			notes.put(createNoteKey(ee_.getEffectId(), ee_.getData()),
+					ee_.getNote());
 			if (ee == null) {
-				notes.put(createNoteKey(ee_.getEffectId(), ee_.getData()),
-						ee_.getNote());
 				DataPoolFacadeManager.getDataPoolFacade().submit(ee_, 1);
 			} else {
 				expList.add(ee);
