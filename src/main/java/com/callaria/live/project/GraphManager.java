@@ -212,7 +212,8 @@ public class GraphManager {
 	 *            视图ID
 	 */
 	public void deleteGraph(String viewId) {
-		// Only the sessions are closed. The view's entry stays in graphObjectCache.
+		// The view's entry is removed from graphObjectCache and its sessions are closed.
+		graphObjectCache.remove(viewId);
 		List<ClientSession> sessions = ClientSessionManager.getSessionsByViewId(viewId);
 		for (ClientSession session : sessions) {
 			ClientSessionManager.closeSession(session.getId());
