@@ -753,10 +753,9 @@ public class ProjectManager {
 			} else {
 				if(temp != null){
 					this.manualModifyTime++;
-					// Order matters. Listeners hear "delete" for the old id before the file is
+					// Order matters. Listeners hear "delete" for the old id once the file is
 					// renamed. The cached view and the logic node are then re-keyed, and "create"
 					// is sent for the new id, with one budgeted event for each file change.
-					dispatcherEvent(oldId,"delete");
 					File newFile = new File(CONFDIR + newId + ".xml");
 					File oldFile = new File(CONFDIR + oldId + ".xml");
 					// Refuses ids whose file would resolve outside CONFDIR. The decrement undoes
@@ -765,11 +764,17 @@ public class ProjectManager {
 						this.manualModifyTime--;
 						return null;
 					}
-					oldFile.renameTo(newFile);
+					if (oldFile.exists() && !oldFile.renameTo(newFile)) {
+						this.manualModifyTime--;
+						return null;
+					}
+					dispatcherEvent(oldId,"delete");
 					temp.setId(newId);
 					getViewLogic().updateViewNodeId(oldId, newId, template);
 					this.manualModifyTime++;
 					dispatcherEvent(newId,"create");
+				} else {
+					return null;
 				}
 			}
 		} catch (Exception e) {
@@ -777,6 +782,7 @@ public class ProjectManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("", e);
 			}
+			return null;
 		}
 		return newId;
 	}
@@ -791,11 +797,11 @@ public class ProjectManager {
 			List<Project> proList = getProjectList(template);
 			if (parentId == null || "".equals(parentId)) {
 				int fromIndex = getProjectIndex(viewId, template);
+				Project project = proList.remove(fromIndex);
 				int toIndex = 0;
 				if (upViewId != null && !"".equals(upViewId)) {
 					toIndex = getProjectIndex(upViewId, template) + 1;
 				}
-				Project project = proList.remove(fromIndex);
 				proList.add(toIndex, project);
 				return;
 			}
@@ -866,7 +872,11 @@ public class ProjectManager {
 				viewList.remove(view);
 			}
 			dispatcherEvent(id, "delete");
-			deleteAllChildView(view);
+			if (view != null && !view.isTemplate() && view.getChildren() != null) {
+				for (View child : view.getChildren()) {
+					deleteAllChildView(child);
+				}
+			}
 		} catch (Exception e) {
 			if (logger.isWarnEnabled()) {
 				logger.warn("删除视图出现异常。" + "视图文件路径：" + CONFDIR + id + ".xml");
@@ -953,13 +963,20 @@ public class ProjectManager {
 			String formatStr = proj.hasViews() ? PROJECT_WITH_CHILD : PROJECT_WITHOUT_CHILD;
 			// MessageFormat writes the boolean arguments as "true" or "false". None of the node
 			// patterns contain single quotes, which MessageFormat would treat as quoting.
-			buf.append(MessageFormat.format(formatStr, proj.getId(), proj.getName(), proj.isVisible()));
+			buf.append(MessageFormat.format(formatStr, proj.getId(), escapeXml(proj.getName()), proj.isVisible()));
 			if (proj.hasViews()) {
 				buf.append(parseView(proj.getId(), proj.getViewList(), serverIp));
 				buf.append("</node>");
 			}
 		}
 		return buf.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private String assembleWidthPermission(List<Project> projectList) {
@@ -971,7 +988,7 @@ public class ProjectManager {
 		while (it.hasNext()) {
 			Project proj = (Project) it.next();
 			String formatStr = proj.hasViews() ? PROJECT_WITH_CHILD : PROJECT_WITHOUT_CHILD;
-			buf.append(MessageFormat.format(formatStr, proj.getId(), proj.getName(), proj.isVisible()));
+			buf.append(MessageFormat.format(formatStr, proj.getId(), escapeXml(proj.getName()), proj.isVisible()));
 			if (proj.hasViews()) {
 				buf.append(parseViewWithPermission(proj.getId(), proj.getViewList()));
 				buf.append("</node>");
@@ -1092,7 +1109,7 @@ public class ProjectManager {
 			String formatStr = view.hasChildren() ? VIEW_WITH_CHILD : VIEW_WITHOUT_CHILD;
 			String serverIpStr = ("".equals(serverIp) ? "" : serverIp + ":");
 			getOrganizationByIp(serverIp);
-			buf.append(MessageFormat.format(formatStr, (serverIpStr + view.getId()), view.getName(), projectId, view.isTemplate(), view.isVisible()));
+			buf.append(MessageFormat.format(formatStr, (serverIpStr + view.getId()), escapeXml(view.getName()), projectId, view.isTemplate(), view.isVisible()));
 
 			if (view.hasChildren()) {
 				buf.append(parseView(projectId, view.getChildren(), serverIp));
@@ -1132,7 +1149,7 @@ public class ProjectManager {
 				}
 			}
 			String formatStr = view.hasChildren() ? VIEW_WITH_CHILD : VIEW_WITHOUT_CHILD;
-			buf.append(MessageFormat.format(formatStr, view.getId(), view.getName(), projectId, view.isTemplate(), view.isVisible()));
+			buf.append(MessageFormat.format(formatStr, view.getId(), escapeXml(view.getName()), projectId, view.isTemplate(), view.isVisible()));
 
 			if (view.hasChildren()) {
 				buf.append(parseViewWithPermission(projectId, view.getChildren()));
@@ -1273,6 +1290,7 @@ public class ProjectManager {
 	}
 	
 	public void clearTempView() {
+		tempView.clear();
 		File tempFileFolder = new File(CONFDIR);
 		if(tempFileFolder.isDirectory()) {
 			File[] files = tempFileFolder.listFiles();
@@ -1294,6 +1312,7 @@ public class ProjectManager {
 			File file = new File(CONFDIR + "/" + viewId + ".xml");
 			if (isInDirectory(new File(CONFDIR), file)) {
 				file.delete();
+				tempView.values().remove(viewId);
 			}
 		} 
 	}
@@ -1317,7 +1336,7 @@ public class ProjectManager {
 	public boolean isTempView(String viewId) {
 		// viewId must not be null. Ids created by this instance and any id ending in "_temp" both
 		// count as temporary.
-		return tempView.containsKey(viewId) || viewId.endsWith("_temp");
+		return tempView.containsValue(viewId) || viewId.endsWith("_temp");
 	}
 
 	/**
