@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ModelItemAnalysisManager {
 	private List<ModelItemAnalysis> analysises;
-	public static ModelItemAnalysisManager instance;
+	public static volatile ModelItemAnalysisManager instance;
 	
 	private ModelItemAnalysisManager(){
 		initAnalysis();
@@ -39,7 +39,8 @@ public class ModelItemAnalysisManager {
 	public static ModelItemAnalysisManager getInstance(){
 		if(instance == null)
 			synchronized(ModelItemAnalysisManager.class){
-				instance = new ModelItemAnalysisManager();
+				if(instance == null)
+					instance = new ModelItemAnalysisManager();
 			}
 		return instance;
 	}
