@@ -80,7 +80,7 @@ public class SubviewAssoAnalsysis implements ModelItemAnalysis {
 				boolean isReachable = false;
 				try {
 					// A port that is not a number is logged and that organization skipped. An IP
-					// that cannot be resolved is skipped silently, with no error added.
+					// that cannot be resolved is reported as a failed remote link.
 					isReachable = URLConnectUtil.isReachable(localAddress, InetAddress.getByName(ip), Integer.valueOf(port), 5000);//第四个参数为连接超时时间
 					if (!isReachable) {
 						errorInfo = new ErrorInfo("远程子视图", "远程子视图", ErrorType.SUBVIEW_FAILURE);
@@ -90,6 +90,9 @@ public class SubviewAssoAnalsysis implements ModelItemAnalysis {
 				} catch (NumberFormatException e) {
 					System.err.println("主机端口不能转化为数字");
 				} catch (UnknownHostException e) {
+					errorInfo = new ErrorInfo("远程子视图", "远程子视图", ErrorType.SUBVIEW_FAILURE);
+					errorInfo.setErrorDetail(String.format("远程连接IP%s:%s失败", ip, port));
+					errors.add(errorInfo);
 				}
 			}
 		}
