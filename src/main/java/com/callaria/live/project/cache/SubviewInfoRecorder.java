@@ -70,9 +70,9 @@ public class SubviewInfoRecorder {
 				// Ids have the form "<viewId>_<modelId>". For example, "host:8080:v1_m7" gives
 				// view "host:8080:v1", cut to "v1" below, and model "m7".
 				int index = modelItemId.indexOf("_");
-				// An id without an underscore ends the whole loop, not just this item.
+				// An id without an underscore is skipped, and the loop goes on with the next item.
 				if (index == -1) {
-					return;
+					continue;
 				}
 				String viewId = modelItemId.substring(0,index);//该模型项所属项目的id
 				String modelId = modelItemId.substring(index+1);//模型项id
@@ -81,7 +81,7 @@ public class SubviewInfoRecorder {
 				}
 				List<ModelItemObject> objList = GraphManager.getInstance().getModelItemObjectList(viewId);
 				if (objList == null) {
-					return;
+					continue;
 				}
 				for (ModelItemObject obj : objList) {
 					if (obj.getId().equals(modelId)) {
