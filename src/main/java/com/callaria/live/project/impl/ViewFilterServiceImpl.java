@@ -182,7 +182,8 @@ public class ViewFilterServiceImpl implements ViewFilterService {
 		while(true){
 			try {
 				Thread.sleep(3000);
-				t.start();
+				if (t.getState() == Thread.State.NEW)
+					t.start();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
