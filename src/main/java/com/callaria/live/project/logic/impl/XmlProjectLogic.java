@@ -51,6 +51,9 @@ public class XmlProjectLogic implements ProjectLogic {
             // The node is removed from its current position before it is reinserted, so it is
             // never present twice.
             if (!isProject) {
+                Element oldEl = (Element) doc.selectSingleNode("/projects/project//view[@id=" + xpathLiteral(viewId) + "]");
+                Element oldParent = (oldEl == null) ? null : oldEl.getParent();
+                int oldIndex = (oldParent == null) ? -1 : oldParent.elements().indexOf(oldEl);
                 Element viewEl = ProjectProcessHelper.deleteViewNode(viewId, template);
                 if (viewEl == null) return;
                 Element parentEl = null;
@@ -72,6 +75,8 @@ public class XmlProjectLogic implements ProjectLogic {
                     if ((null == upViewId) || ("".equals(upViewId))) {
                         //移到最前
                         elemList.add(0, viewEl);
+                        save(template);
+                        return;
                     } else {
                         for (int i = 0; i < elemList.size(); i++) {
                             Element element = elemList.get(i);
@@ -85,6 +90,9 @@ public class XmlProjectLogic implements ProjectLogic {
                         }
                     }
                 }
+                // The node goes back to its old position when the parent or the preceding sibling is not found.
+                if (oldParent != null && oldIndex >= 0) oldParent.elements().add(oldIndex, viewEl);
+                return;
             } else {
                 Element projectEl = ProjectProcessHelper.deleteProjectNode(viewId, template);
                 if (projectEl == null) return;
