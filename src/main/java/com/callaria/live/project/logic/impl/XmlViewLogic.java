@@ -63,6 +63,7 @@ public class XmlViewLogic implements ViewLogic {
         Document doc = getProjectDoc(template);
         if (doc == null) return null;
         Element el = (Element) doc.selectSingleNode("/projects/project//view[@id=" + xpathLiteral(parentViewId) + "]");
+        if (el == null) return null;
         List viewElList = el.elements("view");
         if (viewElList == null || viewElList.isEmpty()) return null;
         List<View> views = new ArrayList<View>();
