@@ -16,6 +16,7 @@ public class XmlViewPermissionLogic extends XmlViewLogic {
     public String createView(View view) {
         // The view is registered only after super has assigned its id.
         String id = super.createView(view);
+        if (id == null) return null;
         boolean isApplyUM = ConfigManager.getInstance().getGlobalConfiger().getUMConfig();
         if (isApplyUM) {
             ProjectPermission permission = ProjectHandlerManager.getInstance().getProjectPermission();
