@@ -122,14 +122,14 @@ public class ClientSessionManager {
 	}
 
 	/**
-	 * Otherwise builds a new list of the sessions whose view id is equal; sessions with no view id
-	 * never match.
+	 * A null viewId gives a copy of all sessions, taken under the lock. Otherwise builds a new list
+	 * of the sessions whose view id is equal; sessions with no view id never match.
 	 */
 	public static List<ClientSession> getSessionsByViewId(String viewId) {
 		List<ClientSession> _sessions = new ArrayList<ClientSession>();
-		if (viewId == null)
-			return ClientSessionManager.sessions;
 		synchronized (ClientSessionManager.sessions) {
+			if (viewId == null)
+				return new ArrayList<ClientSession>(ClientSessionManager.sessions);
 			for (ClientSession session : ClientSessionManager.sessions) {
 				if (session.getViewId() != null && session.getViewId().equals(viewId)) {
 					_sessions.add(session);
