@@ -233,6 +233,8 @@ public class ProjectProcessHelper {
 		if (doc == null || project == null)
 			throw new IllegalArgumentException("非法的参数：doc 和 project 都不能为null！");
 		Element el = (Element) doc.selectSingleNode("/projects/project[@id=" + xpathLiteral(project.getId()) + "]");
+		if (el == null)
+			return;
 		// addAttribute replaces an existing value. The template attribute is left as it is.
 		el.addAttribute("name", project.getName());
 		el.addAttribute("visible", String.valueOf(project.isVisible()));
@@ -318,7 +320,8 @@ public class ProjectProcessHelper {
 		String projectId = getProjectNodeForView(el).attributeValue("id");
 		View view = parse2View(el);
 		view.setProjectId(projectId);
-		view.setChildren(parse2Views(projectId, view, el.elements("view")));
+		if (includeChildren)
+			view.setChildren(parse2Views(projectId, view, el.elements("view")));
 		return view;
 	}
 
