@@ -354,12 +354,12 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 					// for nodes of this resource type, because the predefined entry already
 					// applies them.
 					resourcePreEffectManager.addPreEffect(item.getType(), val);
-					// Existing ids are kept and new ones appended. Presence is a substring test on
-					// the current text. Example: text "a,b" with val [b,c] gives "a,b,c".
+					// Existing ids are kept and new ones appended. Presence is tested against the
+					// whole comma-separated ids of the current text. Example: text "a,b" with val [b,c] gives "a,b,c".
 					if(text != null && !"".equals(text)){
 						String t = "";
 						for(String temp : val){
-							if(text.indexOf(temp) == -1){
+							if(("," + text + ",").indexOf("," + temp + ",") == -1){
 								t += ","+temp;
 							}
 						}
@@ -516,14 +516,18 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 					BufferedReader bf = new BufferedReader(new FileReader(f));
 					String line = null;
 					String temp = "";
-					while((line = bf.readLine()) != null){
-						// Only FreeMarker assign lines are kept. Dropping the first '#' turns them
-						// into XML elements. Example: <#assign x="1"/> becomes <assign x="1"/>.
-						// They are concatenated and wrapped under one root by
-						// conventToDocumentAddRoot.
-						if(line.startsWith("<#assign")){
-							temp += line.replaceFirst("#", "");
+					try {
+						while((line = bf.readLine()) != null){
+							// Only FreeMarker assign lines are kept. Dropping the first '#' turns them
+							// into XML elements. Example: <#assign x="1"/> becomes <assign x="1"/>.
+							// They are concatenated and wrapped under one root by
+							// conventToDocumentAddRoot.
+							if(line.startsWith("<#assign")){
+								temp += line.replaceFirst("#", "");
+							}
 						}
+					} finally {
+						bf.close();
 					}
 					
 					Document d = DocumentHelper.conventToDocumentAddRoot(temp);
@@ -930,14 +934,14 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 				showDateSet(dataSet);
 				
 			}else{
-				// Loops until the typed index exists in the data set, or until "-review" is typed.
+				// Loops until the typed index exists in the data set. "-review" reprints the columns.
 				while (!dataSet.getDataField().containsKey(primaryKey)) {
 					System.out.println("数据集：" + dataSet.getName() + "不存在该索引的列："
 							+ primaryKey + "。输入-review重新查看该数据集。\n");
 					primaryKey = scanner.nextLine();
 					if("-review".equals(primaryKey)){
 						showDateSet(dataSet);
-						break;
+						continue;
 					}
 				}
 				dataSet.addProperty("primaryKey",
@@ -958,7 +962,7 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 					displayField = scanner.nextLine();
 					if("-review".equals(displayField)){
 						showDateSet(dataSet);
-						break;
+						continue;
 					}
 				}
 				dataSet.addProperty("displayField",
@@ -1163,7 +1167,7 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 					}else if(identifier != null && !identifier.equals("")){
 						doc.getRootElement().addAttribute("identifier", identifier);
 						String content = doc.getRootElement().asXML();
-						content = content==null ? "" : new String(content.getBytes("utf-8"));
+						content = content==null ? "" : new String(content.getBytes("utf-8"), "utf-8");
 						IVisualStyle newStyle = new DefaultVisualStyle(identifier, content);
 						node.setVisualStyle(newStyle);
 					}
@@ -1330,10 +1334,10 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 			fusionChartDataEntry.setRender(render);
 			
 			if(filterArray != null){
-				// One entry is reused for every filter, so after the loop it holds only the last
-				// filter's values. Example: row["host"] is reduced to the code host.
-				ModelItemFilterEntry filterEntry = new ModelItemFilterEntry();
+				// Each filter gets its own entry. Example: row["host"] is reduced to the code
+				// host.
 				for(int i=0;i<filterArray.length();i++){
+					ModelItemFilterEntry filterEntry = new ModelItemFilterEntry();
 					JSONObject filterObject = filterArray.getJSONObject(i);
 					String code = getJSONString(filterObject, "expression");
 					code = code == null ? "" : code.replaceAll("row\\[\"", "").replaceAll("\"\\]", "");
@@ -1341,9 +1345,9 @@ public class VersionUpdate1_6To2_1 extends AbstractVersionUpdate {
 					filterEntry.setDataset(dataSet);
 					filterEntry.setOperation(getJSONString(filterObject, "operation"));
 					filterEntry.setValue(getJSONString(filterObject, "value"));
+					if(filterEntry.getCode() != null && !filterEntry.getCode().trim().equals(""))
+						data.addFilterData(filterEntry);
 				}
-				if(filterEntry.getCode() != null && !filterEntry.getCode().trim().equals(""))
-					data.addFilterData(filterEntry);
 			}
 			
 			data.addBaseData(fusionChartDataEntry);
