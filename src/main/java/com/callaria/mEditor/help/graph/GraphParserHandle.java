@@ -8,6 +8,7 @@ import com.callaria.mRavis.model.IGraph;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -28,10 +29,11 @@ public class GraphParserHandle {
 	 * 采用xml解析jar包方式
 	 */
 	public IGraph parserGraphUserDatumInfoById(String graphId) {
+		FileInputStream stream = null;
 		try {
 			IGraph graph =	new DefaultGraph();
 				
-			FileInputStream stream = new FileInputStream(DATADIR + graphId + ".xml");
+			stream = new FileInputStream(DATADIR + graphId + ".xml");
 			GraphMLIOHandler ioHandler = new GraphMLIOHandler();
 			ioHandler.addInputHandler(new UserDatumInputHandler());
 			ioHandler.read(graph, stream);
@@ -47,6 +49,14 @@ public class GraphParserHandle {
 			logger.warn("解析文件（" + DATADIR + graphId + ".xml）失败，文件可能已经被破坏。");
 			if (logger.isDebugEnabled()) {
 				logger.debug("", e);
+			}
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					logger.debug("", e);
+				}
 			}
 		}
 		return null;
