@@ -412,21 +412,23 @@ public class ConfigFacade {
 					// 删除表达式
 					datadecorator.remove(datadecorator.element("expressions"));
 					// 添加表达式
-					for (BSHExpression exp : expressionList) {
-						Element expression = new BaseElement("expression");
-						expression.addAttribute("id", exp.getId());
-						expression.addCDATA(exp.getExp());
-						expressions.add(expression);
-					}
+					if (expressionList != null)
+						for (BSHExpression exp : expressionList) {
+							Element expression = new BaseElement("expression");
+							expression.addAttribute("id", exp.getId());
+							expression.addCDATA(exp.getExp());
+							expressions.add(expression);
+						}
 					datadecorator.add(expressions);
 					// 删除样式
 					while (datadecorator.element("style") != null)
 						datadecorator.remove(datadecorator.element("style"));
 					// 添加样式
-					for (Style styleValue : styleList) {
-						style = addStyle(styleValue);
-						datadecorator.add(style);
-					}
+					if (styleList != null)
+						for (Style styleValue : styleList) {
+							style = addStyle(styleValue);
+							datadecorator.add(style);
+						}
 				}
 			}
 			XmlProcessHelper.write(configFile, doc);
@@ -456,7 +458,8 @@ public class ConfigFacade {
 			userinterface.add(triger);
 			userinterface.add(filter);
 			Element behaviors = getBehavior(ui.getBehaviorList());
-			userinterface.add(behaviors);
+			if (behaviors != null)
+				userinterface.add(behaviors);
 			userinterfaces.add(userinterface);
 			XmlProcessHelper.write(configFile, doc);
 			return true;
@@ -486,7 +489,8 @@ public class ConfigFacade {
 					// Behaviors are replaced wholesale rather than merged.
 					userinterface.remove(userinterface.element("behaviors"));
 					Element behaviors = getBehavior(ui.getBehaviorList());
-					userinterface.add(behaviors);
+					if (behaviors != null)
+						userinterface.add(behaviors);
 				}
 			}
 			XmlProcessHelper.write(configFile, doc);
@@ -528,8 +532,11 @@ public class ConfigFacade {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(stencil.getFileContent());
-				fos.close();
+				try {
+					fos.write(stencil.getFileContent());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				logger.warn("文件上传出现IO异常，文件路径：" + file.getAbsolutePath());
 				if (logger.isDebugEnabled()) {
@@ -548,6 +555,7 @@ public class ConfigFacade {
 			// Opening the stream truncates or creates the file before the content is decoded. No
 			// parent directories are made here, so the project directory must already exist.
 			FileOutputStream fos = new FileOutputStream(file);
+			try {
 			String context = new String(bytes, "UTF-8");
 			String context2 = new String(bytes, "GBK");
 			// The bytes are decoded both as UTF-8 and as GBK, and the shorter text is kept, then
@@ -560,7 +568,9 @@ public class ConfigFacade {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			osw.write(context);
 			osw.close();
-			fos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			logger.warn("文件上传出现IO异常。文件路径：" + file.getAbsolutePath());
 			if (logger.isDebugEnabled()) {
