@@ -174,6 +174,7 @@ public class PropertyFacade {
 			if (logger.isDebugEnabled()) {
 				logger.debug("", e);
 			}
+			throw new IllegalStateException("保存属性配置文件失败：" + propertyFile.getAbsolutePath(), e);
 		} catch (IOException e) {
 			if (logger.isWarnEnabled()) {
 				logger.warn("保存属性配置文件失败，出现IO异常。文件路径：" + propertyFile.getAbsolutePath());
@@ -181,6 +182,7 @@ public class PropertyFacade {
 			if (logger.isDebugEnabled()) {
 				logger.debug("", e);
 			}
+			throw new IllegalStateException("保存属性配置文件失败：" + propertyFile.getAbsolutePath(), e);
 		}
 	}
 
