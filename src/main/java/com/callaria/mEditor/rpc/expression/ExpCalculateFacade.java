@@ -18,7 +18,6 @@ import org.apache.commons.logging.LogFactory;
 
 public class ExpCalculateFacade {
 	private static final Log logger = LogFactory.getLog(ExpCalculateFacade.class);
-	private static Interpreter interp = null;
 
 	public static Map<String, Object> expCalculateCache = new HashMap<String, Object>();
 
@@ -173,11 +172,10 @@ public class ExpCalculateFacade {
 		}
 		
 		try {
-			interp = new Interpreter();
+			Interpreter interp = new Interpreter();
 			interp.set("macroProvide", MacroManager.getInstance());
 			interp.set("instId", el.getResId());
 			obj = interp.eval(exp.getExp());
-			interp = null;
 		} catch (Exception e) {
 			logger.warn("计算表达式出错，表达式内容为：\n" + exp.getExp());
 			if (logger.isDebugEnabled())
