@@ -13,6 +13,7 @@ import com.callaria.live.expression.entity.GraphModel;
 import com.callaria.live.expression.macro.MacroManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -33,9 +34,8 @@ import org.json.JSONObject;
 
 public class ExpressionCalFacade {
 	private static final Log logger = LogFactory.getLog(ExpressionCalFacade.class);
-	private static Interpreter interp = null;
 
-	public static Map<String, Object> expressionCalCache = new HashMap<String, Object>();
+	public static Map<String, Object> expressionCalCache = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	/**
 	 * 计算指定表达式的值<br>
@@ -60,7 +60,7 @@ public class ExpressionCalFacade {
 
 		if (ConfigManager.getInstance().getGlobalConfiger().getModelCacheConfig() && firstStart) {
 			if (!"".equals(cacheKey) && expressionCalCache.containsKey(cacheKey)) {
-				rtValue = (Map<String, Object>) expressionCalCache.get(cacheKey);
+				rtValue = new HashMap<String, Object>((Map<String, Object>) expressionCalCache.get(cacheKey));
 				rtValue.put("needTimer", true);
 				return rtValue;
 			}
@@ -76,7 +76,7 @@ public class ExpressionCalFacade {
 		}
 		if (ConfigManager.getInstance().getGlobalConfiger().getModelCacheConfig()) {
 			if (!"".equals(cacheKey)) {
-				expressionCalCache.put(cacheKey, rtValue);
+				expressionCalCache.put(cacheKey, rtValue == null ? null : new HashMap<String, Object>(rtValue));
 			}
 		}
 		return rtValue;
@@ -92,11 +92,10 @@ public class ExpressionCalFacade {
 	public static Map evaluateExp(String expression, GraphModel graphModel) {
 		Map obj = new HashMap();
 		try {
-			interp = new Interpreter();
+			Interpreter interp = new Interpreter();
 			interp.set("macroProvide", MacroManager.getInstance());
 			interp.set("model", graphModel);
 			obj = (Map) interp.eval(expression);
-			interp = null;
 		} catch (Exception e) {
 			logger.warn("计算表达式出错，表达式内容为：\n" + expression);
 			if (logger.isDebugEnabled()) {
@@ -242,13 +241,15 @@ public class ExpressionCalFacade {
 				Element oneseriesElement = chartElement.addElement("dataset");
 				oneseriesElement.addAttribute("seriesName", String.valueOf(count));
 				for (String exp : allCategoryExp) {
-					Object measure = setIter.getValue(exp);
+					Object measure = String.valueOf(setIter.getValue(exp));
 					Element setElement = oneseriesElement.addElement("set");
 					setElement.addAttribute("value", measure.toString());
 				}
 				count++;
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		return chartElement.asXML();
 	}
@@ -269,9 +270,9 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
-				Object series = setIter.getValue(seriesExp);
-				Object measure = setIter.getValue(measureExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
+				Object series = String.valueOf(setIter.getValue(seriesExp));
+				Object measure = String.valueOf(setIter.getValue(measureExp));
 				allCategory.add(category.toString());
 				allSeries.add(series.toString());
 				String tempMeasuer = allMeasure.get(category.toString() + "*" + series.toString());
@@ -284,6 +285,8 @@ public class ExpressionCalFacade {
 				allMeasure.put(category.toString() + "*" + series.toString(), tempMeasuer);
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -333,9 +336,9 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
-				Object series = setIter.getValue(seriesExp);
-				Object measure = setIter.getValue(measureExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
+				Object series = String.valueOf(setIter.getValue(seriesExp));
+				Object measure = String.valueOf(setIter.getValue(measureExp));
 				allCategory.add(category.toString());
 				allSeries.add(series.toString());
 				String tempMeasuer = allMeasure.get(category.toString() + "*" + series.toString());
@@ -348,6 +351,8 @@ public class ExpressionCalFacade {
 				allMeasure.put(category.toString() + "*" + series.toString(), tempMeasuer);
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -385,7 +390,7 @@ public class ExpressionCalFacade {
 			try {
 				Element dataSetElement = chartElement.addElement("dataset");
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					Element setElement = dataSetElement.addElement("set");
 					String measureStr = meausure.toString();
 					if (measureStr.equals("true") || measureStr.equals("1")) {
@@ -395,6 +400,8 @@ public class ExpressionCalFacade {
 					}
 				}
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 		return chartElement.asXML();
@@ -411,11 +418,13 @@ public class ExpressionCalFacade {
 			try {
 				Element dataSetElement = chartElement.addElement("dataset");
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					Element setElement = dataSetElement.addElement("set");
 					setElement.addAttribute("value", meausure.toString());
 				}
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 		return chartElement.asXML();
@@ -451,14 +460,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -470,9 +479,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -484,6 +493,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -545,14 +556,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -564,9 +575,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -578,6 +589,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -638,14 +651,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -657,9 +670,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -671,6 +684,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -729,14 +744,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -748,9 +763,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -762,6 +777,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -820,14 +837,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -839,9 +856,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -853,6 +870,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -910,14 +929,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -929,9 +948,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -943,6 +962,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -1001,14 +1022,14 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new HashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
 				allCategory.add(category.toString());
 				if (measureAry.length > 1) {
 					for (int i = 0; i < measureAry.length; i++) {
 						String measureStr = measureAry[i];
 						String seriesStr = measureDisAry[i];
 						allSeries.add(seriesStr);
-						Object measure = setIter.getValue(measureStr);
+						Object measure = String.valueOf(setIter.getValue(measureStr));
 						String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 						if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 							tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -1020,9 +1041,9 @@ public class ExpressionCalFacade {
 					}
 				} else if (measureAry.length == 1) {
 					String measureStr = measureAry[0];
-					String seriesStr = setIter.getValue(seriesExp).toString();
+					String seriesStr = String.valueOf(setIter.getValue(seriesExp));
 					allSeries.add(seriesStr);
-					Object measure = setIter.getValue(measureStr);
+					Object measure = String.valueOf(setIter.getValue(measureStr));
 					String tempMeasuer = allMeasure.get(category.toString() + "*" + seriesStr);
 					if (tempMeasuer != null && !"".equals(tempMeasuer)) {
 						tempMeasuer = tempMeasuer + "," + measure.toString();
@@ -1034,6 +1055,8 @@ public class ExpressionCalFacade {
 				}
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
@@ -1082,8 +1105,8 @@ public class ExpressionCalFacade {
 		Map<String, String> allMeasure = new LinkedHashMap<String, String>();
 		try {
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
-				Object measure = setIter.getValue(measureExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
+				Object measure = String.valueOf(setIter.getValue(measureExp));
 
 				String tempMeasuer = allMeasure.get(category.toString());
 				if (tempMeasuer != null && !"".equals(tempMeasuer)) {
@@ -1101,6 +1124,8 @@ public class ExpressionCalFacade {
 			}
 
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		return chartElement.asXML();
 	}
@@ -1132,14 +1157,16 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element dialElement = dialsElement.addElement("dial");
 				dialElement.addAttribute("value", culateMeasure(measureStr, calculate));
 				dialElement.addAttribute("rearExtension", "10");
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 		return chartElement.asXML();
@@ -1220,13 +1247,15 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element valueElement = chartElement.addElement("value");
 				valueElement.setText(culateMeasure(measureStr, calculate));
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 		return chartElement.asXML();
@@ -1256,13 +1285,15 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element valueElement = chartElement.addElement("value");
 				valueElement.setText(culateMeasure(measureStr, calculate));
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 
@@ -1285,14 +1316,16 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element pointerElement = pointersElement.addElement("pointer");
 				pointerElement.addAttribute("value", culateMeasure(measureStr, calculate));
 
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 		return chartElement.asXML();
@@ -1311,13 +1344,15 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element valueElement = chartElement.addElement("value");
 				valueElement.setText(culateMeasure(measureStr, calculate));
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 
@@ -1335,13 +1370,15 @@ public class ExpressionCalFacade {
 			try {
 				String measureStr = "";
 				while (setIter.next()) {
-					Object meausure = setIter.getValue(measuerExpr);
+					Object meausure = String.valueOf(setIter.getValue(measuerExpr));
 					measureStr = measureStr + "," + meausure.toString();
 				}
-				measureStr = measureStr.substring(1, measureStr.length());
+				measureStr = measureStr.length() > 0 ? measureStr.substring(1, measureStr.length()) : measureStr;
 				Element valueElement = chartElement.addElement("value");
 				valueElement.setText(culateMeasure(measureStr, calculate));
 			} catch (OdaException odaEx) {
+				logger.warn("读取图表数据时发生错误！", odaEx);
+				return "";
 			}
 		}
 
@@ -1365,14 +1402,16 @@ public class ExpressionCalFacade {
 		try {
 			int count = 0;
 			while (setIter.next()) {
-				Object category = setIter.getValue(categoryExp);
-				Object measure = setIter.getValue(measureExp);
+				Object category = String.valueOf(setIter.getValue(categoryExp));
+				Object measure = String.valueOf(setIter.getValue(measureExp));
 				allCategory.add(category.toString());
 				allSeries.add(String.valueOf(count));
 				allMeasure.put(category.toString() + "*" + String.valueOf(count), measure.toString());
 				count++;
 			}
 		} catch (OdaException odaEx) {
+			logger.warn("读取图表数据时发生错误！", odaEx);
+			return "";
 		}
 		Element categoryElement = chartElement.addElement("categories");
 		for (String category : allCategory) {
