@@ -27,6 +27,9 @@ public class ExpressionHelpHandle {
 		String[] policyAndEffes = policyEffectStr.split(";");
 		for (String str : policyAndEffes) {
 			String[] policyAndEffe = str.split("@");
+			if (policyAndEffe.length < 2) {
+				continue;
+			}
 			String[] effes = policyAndEffe[1].split(",");
 			for (String effe : effes) {
 				rtSet.add(effe);
