@@ -55,13 +55,13 @@ public class SubGraphCalculateHandle {
 		// Without a loaded view there is no view name for the descriptions, so nothing is
 		// evaluated.
 		if (subView != null) {
-			for (INode iNode : subGraphNodes) {
+			for (INode iNode : subGraphNodes != null ? subGraphNodes : new ArrayList<INode>()) {
 				NodeExpResult iNodeExpRst = calIModelItemEffectVal(subView.getName(), iNode);
 				if (iNodeExpRst != null) {
 					rtVal.add(iNodeExpRst);
 				}
 			}
-			for (IEdge iEdge : subGraphEdeges) {
+			for (IEdge iEdge : subGraphEdeges != null ? subGraphEdeges : new ArrayList<IEdge>()) {
 				NodeExpResult iEdgeExpRst = calIModelItemEffectVal(subView.getName(), iEdge);
 				if (iEdgeExpRst != null) {
 					rtVal.add(iEdgeExpRst);
