@@ -137,7 +137,9 @@ public class DataPropelManager {
 			}
 			if (clientView.getPropelModels().size() > 0
 					|| clientView.getSubClientViewPool().size() > 0) {
-				clientViewPool.add(clientView);
+				synchronized (clientViewPool) {
+					clientViewPool.add(clientView);
+				}
 				// 判断是否需要启动定时器刷新数据
 				Boolean needScheduled = false;
 				for (GraphModel graphModel : clientView.getPropelModels()) {
@@ -211,10 +213,12 @@ public class DataPropelManager {
 
 	public void handleClientLogout(String clientId) {
 		if (clientId != null && !"".equals(clientId)) {
-			for (ClientView clientView : this.clientViewPool) {
-				if (clientId.equals(clientView.getClientId())) {
-					this.clientViewPool.remove(clientView);
-					break;
+			synchronized (this.clientViewPool) {
+				for (ClientView clientView : this.clientViewPool) {
+					if (clientId.equals(clientView.getClientId())) {
+						this.clientViewPool.remove(clientView);
+						break;
+					}
 				}
 			}
 		} else {
@@ -255,10 +259,14 @@ public class DataPropelManager {
 	}
 
 	private void calExpForSet(Set<String> idSet) {
+		List<ClientView> views;
+		synchronized (clientViewPool) {
+			views = new ArrayList<ClientView>(clientViewPool);
+		}
 		Iterator<String> iterator = idSet.iterator();
 		while (iterator.hasNext()) {
 			String chgId = iterator.next();
-			for (ClientView clientView : clientViewPool) {
+			for (ClientView clientView : views) {
 				List<GraphModel> handleModels = clientView.getPropelModels();
 				for (GraphModel hm : handleModels) {
 					if (hm.getResId() != null && chgId.equals(hm.getResId())) {
@@ -282,7 +290,7 @@ public class DataPropelManager {
 					.getRelationshipByField(null, null, chgId);
 			for (int j = 0; j < relationShips.length; j++) {
 				String sourId = relationShips[j].getSrc();
-				for (ClientView clientView : clientViewPool) {
+				for (ClientView clientView : views) {
 					List<GraphModel> handleModels = clientView
 							.getPropelModels();
 					for (GraphModel hm : handleModels) {
