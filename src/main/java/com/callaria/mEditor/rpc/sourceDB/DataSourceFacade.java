@@ -473,6 +473,12 @@ public class DataSourceFacade {
 		try {
 			IConnection connection = driver.getConnection(srcType);
 			connection.open(properties);
+			try {
+				connection.close();
+			} catch (OdaException closeEx) {
+				if (logger.isDebugEnabled())
+					logger.debug("", closeEx);
+			}
 			return true;
 		} catch (OdaException oadEx) {
 			return false;
