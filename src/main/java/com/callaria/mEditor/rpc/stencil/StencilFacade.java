@@ -245,8 +245,8 @@ public class StencilFacade {
 			// back to the last element. The new id is that element's id + 1.
 			Node no = typeNode.getLastChild();
 			String lastid = "100001";
+			while(no != null && no.getAttributes() == null) no = no.getPreviousSibling();
 			if(no != null){
-				while(no.getAttributes() == null) no = no.getPreviousSibling();
 				lastid = no.getAttributes().getNamedItem("id").getNodeValue();
 			}else{
 				lastid = (index + 1) + "";
@@ -341,6 +341,17 @@ public class StencilFacade {
 			logger.warn("读取文件（conf/modelbuilder/stencil/stencilLib.xml）出现Transformer XML file error。");
 			if(logger.isDebugEnabled()){
 				logger.debug("", e);
+			}
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+					logger.warn("关闭流失败。");
+					if(logger.isDebugEnabled()){
+						logger.debug("", e);
+					}
+				}
 			}
 		}
 	}
