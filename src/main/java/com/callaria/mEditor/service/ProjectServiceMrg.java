@@ -99,7 +99,7 @@ public class ProjectServiceMrg {
         for (Organization o : orgns) {
             if (o.getOrgIp().equals(orag.getOrgIp()) &&
                     o.getOrgName().equals(orag.getOrgName()) &&
-                    o.getOrgPort().equals(orag.getOrgPort())) {
+                    (o.getOrgPort() == null ? orag.getOrgPort() == null : o.getOrgPort().equals(orag.getOrgPort()))) {
                 return true;
             }
         }
