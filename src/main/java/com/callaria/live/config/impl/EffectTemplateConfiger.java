@@ -136,9 +136,14 @@ public class EffectTemplateConfiger extends AbstractConfiger {
 		}
 		saveEffectTemplateDoc();
 		EffectTemplate cacheTemplate = getById(template.getId());
-		cacheTemplate.setName(template.getName());
-		cacheTemplate.setDesc(template.getDesc());
-		cacheTemplate.setExpression(template.getExpression());
+		if (cacheTemplate != null) {
+			if (!"".equals(null2Blank(template.getName())))
+				cacheTemplate.setName(template.getName());
+			if (!"".equals(null2Blank(template.getDesc())))
+				cacheTemplate.setDesc(template.getDesc());
+			if (!"".equals(null2Blank(template.getExpression())))
+				cacheTemplate.setExpression(template.getExpression());
+		}
 		dispatcherEvent(template.getId(), "update");
 	}
 
@@ -153,7 +158,7 @@ public class EffectTemplateConfiger extends AbstractConfiger {
 		List els = effectTemplateDoc.getRootElement().elements("effecttemplate");
 		for (Iterator it = els.iterator(); it.hasNext();) {
 			Element effeTempEl = (Element) it.next();
-			if (id.equalsIgnoreCase(effeTempEl.attributeValue("id"))) {
+			if (id.equals(effeTempEl.attributeValue("id"))) {
 				effectTemplateDoc.getRootElement().remove(effeTempEl);
 				break;
 			}
