@@ -47,7 +47,11 @@ public class GraphFacadeImpl implements GraphFacade {
     		
     		ioHandler.addInputHandler(new UserDatumInputHandler());
     		
-    		ioHandler.read(graph, stream);
+    		try {
+    			ioHandler.read(graph, stream);
+    		} finally {
+    			stream.close();
+    		}
     		
     		return graph;
     		
