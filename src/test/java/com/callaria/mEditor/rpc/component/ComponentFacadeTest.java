@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.dom4j.DocumentHelper;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
@@ -69,6 +70,8 @@ public class ComponentFacadeTest {
 		facade.addComponentType("stencil", type);
 		Component pipe = component("pipe", null);
 		facade.addComponents("stencil", "pipes", Arrays.asList(pipe));
+		// saved again, as the editor saves an edited component
+		facade.addComponents("stencil", "pipes", Arrays.asList(pipe));
 
 		assertEquals("管道", facade.getGroup("stencil").getType("pipes").getName());
 		assertEquals(Arrays.asList(pipe), facade.getComponentByType("stencil", "pipes"));
@@ -78,6 +81,8 @@ public class ComponentFacadeTest {
 		String components = new String(facade.getComponentContent("conf/modelbuilder/component/component_stencil.xml"), "UTF-8");
 		assertTrue(components, components.contains("<component id=\"" + pipe.getId() + "\" name=\"pipe\""));
 		assertTrue(components, components.contains("<componentAttribute code=\"resource\""));
+		assertEquals(1, DocumentHelper.parseText(components)
+				.selectNodes("//component[@id='" + pipe.getId() + "']/componentAttribute").size());
 		assertTrue(components, components.contains("width=\"120\""));
 
 		facade.delComponentType("stencil", "pipes");

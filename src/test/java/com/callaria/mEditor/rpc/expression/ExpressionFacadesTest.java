@@ -68,6 +68,8 @@ public class ExpressionFacadesTest {
 				+ "<set label=\"db-01\" value=\"144.5\"/></data>", facade.renderFusionChartData("Column2D", "", data));
 		String gauge = facade.renderFusionChartData("AngularGauge", "", data.replace("sum", "maximum"));
 		assertEquals(true, gauge.contains("<dial value=\"144.5\""));
+		// no row matches the filter
+		assertEquals(true, facade.renderFusionChartData("AngularGauge", "", data.replace("cpuUsage", "none")).contains("<dial "));
 		assertEquals("", facade.renderFusionChartData("Column2D", "", "not json"));
 	}
 

@@ -76,8 +76,10 @@ public class PerformanceFacadeTest {
 		assertTrue(tip, tip.contains("<perf name=\"CPU\" type=\"text\" value=\"35.5"));
 		assertTrue(tip, tip.contains("<status name=\"可用\" type=\"text\" value=\"可用\""));
 
+		SubGraphWarnIOHandle.getInstacne().addWarnData("sub10:n9@2");
 		SubGraphWarnIOHandle.getInstacne().addWarnData("sub1:n1@3;n2@1");
 		assertEquals("{n1=3, n2=1}", new java.util.TreeMap<String, String>(facade.getToolTipWarnData("sub1")).toString());
+		assertEquals("{n9=2}", facade.getToolTipWarnData("sub10").toString());
 	}
 
 	private static ToolTipDisItem item(String code, int type, String name) {

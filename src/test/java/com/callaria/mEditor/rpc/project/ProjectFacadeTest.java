@@ -98,6 +98,26 @@ public class ProjectFacadeTest {
 	}
 
 	@Test
+	public void movedProjectsKeepTheirOrderAndAViewWhoseNewParentIsGoneStays() throws Exception {
+		ProjectFacade facade = new ProjectFacade();
+		Project lab = new Project();
+		lab.setName("R&D");
+		String first = facade.createProject(lab);
+		String second = facade.createProject(new Project());
+		String third = facade.createProject(new Project());
+		facade.createView(view("bench", "Bench", first, null));
+		// the first project goes after the second
+		facade.changeViewParent(first, "R&D", second, "", false);
+		String tree = facade.getProjectTree(null);
+		assertTrue(tree, tree.indexOf(second) < tree.indexOf(first) && tree.indexOf(first) < tree.indexOf(third));
+		assertTrue(tree, tree.contains("label=\"R&amp;D\""));
+		// a parent that is gone leaves the view in the file
+		facade.changeViewParent("bench", "Bench", "", "gone", false);
+		assertTrue(FileUtils.readFileToString(new File(projectDir, "projects.xml"), StandardCharsets.UTF_8)
+				.contains("<view id=\"bench\""));
+	}
+
+	@Test
 	public void viewFromATemplateIsBuiltByTheTemplatesProcessor() throws Exception {
 		ProjectFacade facade = new ProjectFacade();
 		Project templates = new Project();
