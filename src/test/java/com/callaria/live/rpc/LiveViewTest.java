@@ -242,7 +242,6 @@ public class LiveViewTest {
 
 	@Test
 	public void changedCoreDbStateIsRecomputedAndPushedWithTheViewLevel() throws Exception {
-		// also the check for job 18: CoreDB change propagation into open views
 		ASObject view = open(VIEW);
 		assertEquals(glow(20, 0x00FFFF), await(view, "n1/" + ALERT, glow(20, 0x00FFFF)));
 		setAlertLevel("h1", 50);

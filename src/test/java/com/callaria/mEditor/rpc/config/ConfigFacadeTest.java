@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 10: the editor configuration, on a copy of the shipped work directory.
+ * The editor configuration, on a copy of the shipped work directory.
  */
 public class ConfigFacadeTest {
 	@ClassRule

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 14: effect expressions and filters over a graph model, and chart data of a data set, as the
+ * Effect expressions and filters over a graph model, and chart data of a data set, as the
  * editor asks for them, on a copy of the shipped work directory.
  */
 public class ExpressionFacadesTest {

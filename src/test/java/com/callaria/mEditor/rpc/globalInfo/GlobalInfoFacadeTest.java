@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 16: organizations saved and read back, and the about text.
+ * Organizations saved and read back, and the about text.
  */
 public class GlobalInfoFacadeTest {
 	@ClassRule

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8: performance and state items of a CoreDB class, the tooltip items saved for a class and
+ * Performance and state items of a CoreDB class, the tooltip items saved for a class and
  * the tooltip of a resource, on a copy of the shipped work directory.
  */
 public class PerformanceFacadeTest {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 13: predefined groups, saved configs, executing them and the default component predefined.
+ * Predefined groups, saved configs, executing them and the default component predefined.
  */
 public class PredefinedFacadeTest {
 	@ClassRule

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 6 and 7: data sources and data sets kept by the editor, and CoreDB resources, through
+ * Data sources and data sets kept by the editor, and CoreDB resources, through
  * DataSourceFacade on a copy of the shipped work directory.
  */
 public class DataSourceFacadeTest {

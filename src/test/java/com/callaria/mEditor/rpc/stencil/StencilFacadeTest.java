@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: stencil files uploaded through ConfigFacade, filed in the stencil library and read back.
+ * Stencil files uploaded through ConfigFacade, filed in the stencil library and read back.
  */
 public class StencilFacadeTest {
 	@ClassRule

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: stencil defines added, updated and read back.
+ * Stencil defines added, updated and read back.
  */
 public class StencilDefineFacadeTest {
 	@ClassRule

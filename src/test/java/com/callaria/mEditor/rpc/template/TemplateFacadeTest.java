@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: behaviour and effect templates, effects and graph templates.
+ * Behaviour and effect templates, effects and graph templates.
  */
 public class TemplateFacadeTest {
 	@ClassRule
