@@ -372,7 +372,6 @@ public class CoreDBPropeller extends AbstractPropeller {
 					check();
 					logger.info("推送表达式轮询完毕，耗时:"
 							+ (new Date().getTime() - sTime) + "ms");
-					Thread.currentThread();
 					// The interval is the check time plus this sleep. An interrupt is logged and
 					// the loop continues while running.
 					Thread.sleep(popelPollingTime);
