@@ -1,5 +1,6 @@
 package com.callaria.live.project;
 
+import com.callaria.live.datapool.DataPoolConstant;
 import com.callaria.live.datapool.DataPoolFacadeManager;
 import com.callaria.live.datapool.EvalExprManager;
 import com.callaria.live.datapool.calculate.CalListener;
@@ -164,7 +165,7 @@ public class ClientSession {
 								if (ee == null) {
 									ee_.setStatus(1);
 									DataPoolFacadeManager.getDataPoolFacade()
-											.submit(ee_, 1);// 提交计算
+											.submit(ee_, DataPoolConstant.P_EMERGENT);// 提交计算
 								}
 								// Also passes 1 to the queue when other sessions show the same
 								// view.
@@ -306,7 +307,7 @@ public class ClientSession {
 				if (ee == null) {
 					notes.put(createNoteKey(ee_.getEffectId(), ee_.getData()),
 							ee_.getNote());
-					DataPoolFacadeManager.getDataPoolFacade().submit(ee_, 1);
+					DataPoolFacadeManager.getDataPoolFacade().submit(ee_, DataPoolConstant.P_EMERGENT);
 				} else {
 					expList.add(ee);
 				}
@@ -340,7 +341,7 @@ public class ClientSession {
 			notes.put(createNoteKey(ee_.getEffectId(), ee_.getData()),
 					ee_.getNote());
 			if (ee == null) {
-				DataPoolFacadeManager.getDataPoolFacade().submit(ee_, 1);
+				DataPoolFacadeManager.getDataPoolFacade().submit(ee_, DataPoolConstant.P_EMERGENT);
 			} else {
 				expList.add(ee);
 			}

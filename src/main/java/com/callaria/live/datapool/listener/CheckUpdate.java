@@ -75,7 +75,7 @@ public class CheckUpdate {
                     if (ModelItemAlertLevelHelper.isAlertLevelEffect(ee)) {
                         calControl.submit(ee, 3, false, true);
                     } else {
-                        calControl.submit(ee, 3);
+                        calControl.submit(ee, DataPoolConstant.P_NORMAL);
                     }
                 } catch (Exception e) {
                     // A failing submit is logged and the round continues.

@@ -1,5 +1,6 @@
 package com.callaria.live.project.cache;
 
+import com.callaria.live.datapool.DataPoolConstant;
 import com.callaria.live.datapool.DataPoolFacadeManager;
 import com.callaria.live.datapool.entity.EvalExpr;
 import com.callaria.live.datasource.ModelItemDataHelper;
@@ -135,7 +136,7 @@ public class ModelItemAlertLevelRecorder {
 		}else{
 			// If the submit has not recorded a value by the time it returns, the lookup below
 			// finds nothing and null is returned.
-			DataPoolFacadeManager.getCalControl().submit(evalExpr, 0);
+			DataPoolFacadeManager.getCalControl().submit(evalExpr, DataPoolConstant.P_ATONCE);
 			levelItem = alertLevelMap.get(key); 
 		}
 		return levelItem != null ? levelItem.getValue() : null;
@@ -171,7 +172,7 @@ public class ModelItemAlertLevelRecorder {
 		}else{
 			EvalExpr ee = ModelItemAlertLevelHelper.createEvalExpr(modelItemObj.getItemData());
 			if (DataPoolFacadeManager.getCalControl() != null) {
-				DataPoolFacadeManager.getCalControl().submit(ee, 0);
+				DataPoolFacadeManager.getCalControl().submit(ee, DataPoolConstant.P_ATONCE);
 			}
 			// Reading through getLevel(key) gives 0 when the submit left no entry.
 			return getLevel(key);
