@@ -1,5 +1,6 @@
 package com.callaria.live.project;
 
+import com.callaria.live.util.StringEscapeUtil;
 import com.callaria.common.file.LocalFileMonitor;
 import com.callaria.common.listen.ConfigChangeManager;
 import com.callaria.common.listen.event.ConfigEvent;
@@ -963,20 +964,13 @@ public class ProjectManager {
 			String formatStr = proj.hasViews() ? PROJECT_WITH_CHILD : PROJECT_WITHOUT_CHILD;
 			// MessageFormat writes the boolean arguments as "true" or "false". None of the node
 			// patterns contain single quotes, which MessageFormat would treat as quoting.
-			buf.append(MessageFormat.format(formatStr, proj.getId(), escapeXml(proj.getName()), proj.isVisible()));
+			buf.append(MessageFormat.format(formatStr, proj.getId(), StringEscapeUtil.escapeAttr(proj.getName()), proj.isVisible()));
 			if (proj.hasViews()) {
 				buf.append(parseView(proj.getId(), proj.getViewList(), serverIp));
 				buf.append("</node>");
 			}
 		}
 		return buf.toString();
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private String assembleWidthPermission(List<Project> projectList) {
@@ -988,7 +982,7 @@ public class ProjectManager {
 		while (it.hasNext()) {
 			Project proj = (Project) it.next();
 			String formatStr = proj.hasViews() ? PROJECT_WITH_CHILD : PROJECT_WITHOUT_CHILD;
-			buf.append(MessageFormat.format(formatStr, proj.getId(), escapeXml(proj.getName()), proj.isVisible()));
+			buf.append(MessageFormat.format(formatStr, proj.getId(), StringEscapeUtil.escapeAttr(proj.getName()), proj.isVisible()));
 			if (proj.hasViews()) {
 				buf.append(parseViewWithPermission(proj.getId(), proj.getViewList()));
 				buf.append("</node>");
@@ -1109,7 +1103,7 @@ public class ProjectManager {
 			String formatStr = view.hasChildren() ? VIEW_WITH_CHILD : VIEW_WITHOUT_CHILD;
 			String serverIpStr = ("".equals(serverIp) ? "" : serverIp + ":");
 			getOrganizationByIp(serverIp);
-			buf.append(MessageFormat.format(formatStr, (serverIpStr + view.getId()), escapeXml(view.getName()), projectId, view.isTemplate(), view.isVisible()));
+			buf.append(MessageFormat.format(formatStr, (serverIpStr + view.getId()), StringEscapeUtil.escapeAttr(view.getName()), projectId, view.isTemplate(), view.isVisible()));
 
 			if (view.hasChildren()) {
 				buf.append(parseView(projectId, view.getChildren(), serverIp));
@@ -1149,7 +1143,7 @@ public class ProjectManager {
 				}
 			}
 			String formatStr = view.hasChildren() ? VIEW_WITH_CHILD : VIEW_WITHOUT_CHILD;
-			buf.append(MessageFormat.format(formatStr, view.getId(), escapeXml(view.getName()), projectId, view.isTemplate(), view.isVisible()));
+			buf.append(MessageFormat.format(formatStr, view.getId(), StringEscapeUtil.escapeAttr(view.getName()), projectId, view.isTemplate(), view.isVisible()));
 
 			if (view.hasChildren()) {
 				buf.append(parseViewWithPermission(projectId, view.getChildren()));

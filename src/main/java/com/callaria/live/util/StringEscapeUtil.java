@@ -12,4 +12,14 @@ public class StringEscapeUtil {
 	public static String escapeGreatSymbol(String source) {
 		return escape(source, "<", "&lt;");
 	}
+
+	/**
+	 * 转义XML属性值中的特殊字符
+	 */
+	public static String escapeAttr(String value) {
+		// "&" is replaced first so that entities made by later replacements are not escaped again.
+		// For example, "<" becomes "&lt;", not "&amp;lt;". String.valueOf turns null into "null".
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&apos;").replace("\"", "&quot;");
+	}
 }

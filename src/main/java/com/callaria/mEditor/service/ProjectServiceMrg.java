@@ -1,5 +1,6 @@
 package com.callaria.mEditor.service;
 
+import com.callaria.live.util.StringEscapeUtil;
 import com.callaria.core.spring.remote.axis.AxisBeanMapServicePostProcessor;
 import com.callaria.live.config.ConfigManager;
 import com.callaria.live.config.entity.Organization;
@@ -73,7 +74,7 @@ public class ProjectServiceMrg {
                     result = "";
                 // The label is escaped because it sits inside a single-quoted attribute. The
                 // remote tree is inserted as raw child XML.
-                projectStr = "<node id='organization' label='" + escapeAttr(orgnLabel) + "' visible='true' " +
+                projectStr = "<node id='organization' label='" + StringEscapeUtil.escapeAttr(orgnLabel) + "' visible='true' " +
                         "isProject='true' template='false'>" + result + "</node>";
             }
         } catch (Exception e) {
@@ -125,7 +126,7 @@ public class ProjectServiceMrg {
                         String result = serverProjectFacade.getProjectTree(null, orgnIp+":"+orgnPort);
                         if (result == null)
                             result = "";
-                        String projectStr = "<node id='organization' label='" + escapeAttr(orgnLabel) + "' visible='true' " +
+                        String projectStr = "<node id='organization' label='" + StringEscapeUtil.escapeAttr(orgnLabel) + "' visible='true' " +
                                 "isProject='true' template='false'>" +
                                 result + "</node>";
                         rtList.add(projectStr);
@@ -181,15 +182,5 @@ public class ProjectServiceMrg {
 
     private ProjectFacade creatProjectService(String serverIp, String serverPort) {
         return creatProjectService(serverIp + ":" + (serverPort == null ? "8890" : serverPort));
-    }
-
-    /**
-     * 转义XML属性值中的特殊字符
-     */
-    private static String escapeAttr(String value) {
-        // "&" is replaced first so that entities made by later replacements are not escaped again.
-        // For example, "<" becomes "&lt;", not "&amp;lt;". String.valueOf turns null into "null".
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("'", "&apos;").replace("\"", "&quot;");
     }
 }

@@ -1,5 +1,6 @@
 package com.callaria.live.expression.macro.impl;
 
+import com.callaria.live.util.StringEscapeUtil;
 import com.callaria.live.component.entity.ComponentAttribute;
 import com.callaria.live.data.enginer.QueryFilter;
 import com.callaria.live.data.enginer.ResultSetIterator;
@@ -50,10 +51,6 @@ public class PivotMacro extends AbstractMacro {
         return sb.toString();
     }
 
-    private String escapeAttr(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
     @Override
     protected void initCompAttrConstraints() {
     }
@@ -96,7 +93,7 @@ public class PivotMacro extends AbstractMacro {
             ResultSetIterator results = DataSourceQuery.getInstance().getResultSet(dataSetId,
                     filters);
             String field = DataEntityHelper.getDimensionFormDataEnitty(entry.getValue());
-            pivot.append("<pivot code=\"").append(escapeAttr(String.valueOf(entry.getCode()))).append("\" value=\"");
+            pivot.append("<pivot code=\"").append(StringEscapeUtil.escapeAttr(entry.getCode())).append("\" value=\"");
             List<String> values = new ArrayList<String>();
             try {
                 while (results.next()) {
@@ -113,7 +110,7 @@ public class PivotMacro extends AbstractMacro {
                     logger.debug("", e);
                 }
             }
-            pivot.append(escapeAttr(contactListString(values, ";")));
+            pivot.append(StringEscapeUtil.escapeAttr(contactListString(values, ";")));
             pivot.append("\" />");
         }
         pivot.append("</pivots>");
