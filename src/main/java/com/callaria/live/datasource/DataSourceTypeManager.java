@@ -87,11 +87,10 @@ public class DataSourceTypeManager {
 	}
 
 	/**
-	 * Unregistered types give null. An entry that is not a SqlDataSet makes the cast throw
-	 * ClassCastException.
+	 * Unregistered types give null.
 	 */
-	public SqlDataSet getDataSetTypeByType(String type) {
-		return (SqlDataSet) allDataSetType.get(type);
+	public DataSetType getDataSetTypeByType(String type) {
+		return allDataSetType.get(type);
 	}
 
 }
