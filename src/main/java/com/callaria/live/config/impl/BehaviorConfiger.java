@@ -103,8 +103,8 @@ public class BehaviorConfiger extends AbstractConfiger {
         if (template.getId() == null || "".equals(template.getId()) ){
 			template.setId(UUID.randomUUID().toString()); 		
         }
-		// Order is document, file, cache, then event. Save errors are only logged, so the cache
-		// and event still change when the write failed.
+		// Order is document, file, cache, then event. A failed save throws, so the cache and
+		// event are left unchanged.
 		behaviorTemplateDoc.getRootElement().add(behaviorTemplate2Element(template));
 		saveBehaviorTemplateDoc();
 		behaviorTemplateList.add(template);
@@ -354,7 +354,7 @@ public class BehaviorConfiger extends AbstractConfiger {
 	 * 保存动作模板
 	 */
 	private void saveBehaviorTemplateDoc() {
-		// Write failures are logged and never thrown, so callers go on as if the save worked.
+		// Write failures are logged and thrown on, so callers stop before the cache and events.
 		try {
 			XmlProcessHelper.write(behaviorTemplateFile, behaviorTemplateDoc);
 		} catch (FileNotFoundException e) {
@@ -365,11 +365,13 @@ public class BehaviorConfiger extends AbstractConfiger {
 			if(logger.isDebugEnabled()) {
 				logger.debug("", e);
 			}
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			logger.warn("保存动作模板配置文件失败。出现IO异常。文件路径：" + behaviorTemplateFile.getAbsolutePath());
 			if(logger.isDebugEnabled()) {
 				logger.debug("", e);
 			}
+			throw new IllegalStateException(e);
 		}finally{
 			// Cleared whether or not the write succeeded.
 			manualModify = false;//恢复
