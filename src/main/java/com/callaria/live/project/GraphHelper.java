@@ -38,6 +38,7 @@ import com.callaria.live.graph.impl.GraphFacadeImpl;
 import com.callaria.live.graph.process.entity.GraphProcessParam;
 import com.callaria.live.project.entity.View;
 import com.callaria.live.util.DocumentHelper;
+import com.callaria.live.util.StringEscapeUtil;
 import com.callaria.mRavis.io.graphml.GraphMLConstants;
 import com.callaria.mRavis.io.graphml.GraphMLIOHandler;
 import com.callaria.mRavis.io.graphml.reader.GraphMLParseException;
@@ -521,7 +522,7 @@ public class GraphHelper {
 					.append('<')
 					.append("modelItemDataEntry")
 					.append(" code=\"" + key + "\"")
-					.append(" name=\"" + entry.getName() + "\"")
+					.append(" name=\"" + StringEscapeUtil.escapeAttr(entry.getName()) + "\"")
 					.append(" render=\"" + render + "\"")
 					.append(" visible=\"" + visible + "\"").append('>');
 			
@@ -558,9 +559,9 @@ public class GraphHelper {
 											.getCode()) + "\"")
 					.append(
 							" name=\""
-									+ (itemDE.getName() == null ? "" : itemDE
+									+ StringEscapeUtil.escapeAttr(itemDE.getName() == null ? "" : itemDE
 											.getName()) + "\"")
-					.append(" value=\"" + (itemDE.getValue() == null ? "" : itemDE.getValue()) + "\" />");
+					.append(" value=\"" + StringEscapeUtil.escapeAttr(itemDE.getValue() == null ? "" : itemDE.getValue()) + "\" />");
 		}
 
 		for (ModelItemFilterEntry itemDE : data.filterValues()) {
@@ -573,7 +574,7 @@ public class GraphHelper {
 											.getCode()) + "\"")
 					.append(
 							" name=\""
-									+ (itemDE.getName() == null ? "" : itemDE
+									+ StringEscapeUtil.escapeAttr(itemDE.getName() == null ? "" : itemDE
 											.getName()) + "\"")
 					.append(
 							" dataset=\""
@@ -581,10 +582,10 @@ public class GraphHelper {
 											.getDataset()) + "\"")
 					.append(
 							" operation=\""
-									+ (itemDE.getOperation() == null ? ""
+									+ StringEscapeUtil.escapeAttr(itemDE.getOperation() == null ? ""
 											: itemDE.getOperation()) + "\"")
 					.append(
-							" value=\"" + (itemDE.getValue() == null ? ""
+							" value=\"" + StringEscapeUtil.escapeAttr(itemDE.getValue() == null ? ""
 									: itemDE.getValue()) + "\" />");
 		}
 
@@ -605,21 +606,21 @@ public class GraphHelper {
 											.getCode()) + "\"")
 					.append(
 							" name=\""
-									+ (itemDE.getName() == null ? "" : itemDE
+									+ StringEscapeUtil.escapeAttr(itemDE.getName() == null ? "" : itemDE
 											.getName()) + "\"")
 					.append(
 							" blankReplace=\""
-									+  (itemDE.getBlankReplace() == null ? "" : itemDE
+									+  StringEscapeUtil.escapeAttr(itemDE.getBlankReplace() == null ? "" : itemDE
 											.getBlankReplace()) + "\"")
 					.append(
 							" controlType=\"" + 
 							(itemDE.getControlType() == null ? "" : itemDE
 									.getControlType()) + "\"")
 					.append(
-							" initValue=\"" + (itemDE.getInitValue() == null ? ""
+							" initValue=\"" + StringEscapeUtil.escapeAttr(itemDE.getInitValue() == null ? ""
 									: itemDE.getInitValue()) + "\"")
-					.append(" optionals=\"" + optionals + "\"").append(
-							" value=\"" + itemDE.getValue() + "\" />");
+					.append(" optionals=\"" + StringEscapeUtil.escapeAttr(optionals) + "\"").append(
+							" value=\"" + StringEscapeUtil.escapeAttr(itemDE.getValue()) + "\" />");
 		}
 
 		for (ModelItemPivotEntry itemDE : data.pivotValues()) {
@@ -632,7 +633,7 @@ public class GraphHelper {
 											.getCode()) + "\"")
 					.append(
 							" name=\""
-									+ (itemDE.getName() == null ? "" : itemDE
+									+ StringEscapeUtil.escapeAttr(itemDE.getName() == null ? "" : itemDE
 											.getName()) + "\" >");
 			if (itemDE.getValue() != null) {
 				xml.append(parserDataEntryToString(itemDE.getCode(), itemDE
@@ -691,9 +692,9 @@ public class GraphHelper {
 					StringBuffer sb = new StringBuffer();
 					sb.append('{');
 					for (String filed : temp.getFields().keySet()) {
-						sb.append("&quot;").append(filed).append("&quot;")
+						sb.append("&quot;").append(StringEscapeUtil.escapeAttr(filed)).append("&quot;")
 								.append(':').append("&quot;")
-								.append(temp.getFields().get(filed)).append(
+								.append(StringEscapeUtil.escapeAttr(String.valueOf(temp.getFields().get(filed)))).append(
 										"&quot;").append(',');
 					}
 					// Quotes are written as &quot; so the JSON text can sit inside a double-quoted
@@ -739,21 +740,21 @@ public class GraphHelper {
 			expression = expression == null ? "" : expression;
 			
 			xml.append('<').append("modelDataEntity").append(
-					" code=\"" + code + "\"").append(
-					" calculate=\"" + calculate + "\"").append(
-					" expression=\"" + expression + "\"").append(
-					" name=\"" + name + "\"")
+					" code=\"" + StringEscapeUtil.escapeAttr(code) + "\"").append(
+					" calculate=\"" + StringEscapeUtil.escapeAttr(calculate) + "\"").append(
+					" expression=\"" + StringEscapeUtil.escapeAttr(expression) + "\"").append(
+					" name=\"" + StringEscapeUtil.escapeAttr(name) + "\"")
 					.append(" >")
 					.append('<').append("dataEntity")
-					.append(" datasource=\"" + datasource + "\"").append(
-							" dataset=\"" + dataset + "\"")
+					.append(" datasource=\"" + StringEscapeUtil.escapeAttr(datasource) + "\"").append(
+							" dataset=\"" + StringEscapeUtil.escapeAttr(dataset) + "\"")
 					.append(" row=\"" + row + "\"")
-					.append(" dimension=\"" + dimension + "\"").append(
-							" type=\"" + type + "\"")
-					.append(" filter=\"" + filter + "\"")
-					.append(" primaryKey=\"" + primaryKey + "\"")
-					.append(" displayValue=\"" + displayValue + "\"")
-					.append(" measure=\"" + measure
+					.append(" dimension=\"" + StringEscapeUtil.escapeAttr(dimension) + "\"").append(
+							" type=\"" + StringEscapeUtil.escapeAttr(type) + "\"")
+					.append(" filter=\"" + StringEscapeUtil.escapeAttr(filter) + "\"")
+					.append(" primaryKey=\"" + StringEscapeUtil.escapeAttr(primaryKey) + "\"")
+					.append(" displayValue=\"" + StringEscapeUtil.escapeAttr(displayValue) + "\"")
+					.append(" measure=\"" + StringEscapeUtil.escapeAttr(measure.toString())
 							+ "\"")
 					.append("/>").append("</").append(
 							"modelDataEntity").append('>');

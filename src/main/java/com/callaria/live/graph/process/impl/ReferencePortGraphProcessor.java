@@ -9,6 +9,7 @@ import com.callaria.live.graph.process.GraphProcessorHelper;
 import com.callaria.live.graph.process.entity.GraphProcessParam;
 import com.callaria.mRavis.model.DefaultGraph;
 import com.callaria.mRavis.model.IGraph;
+import com.callaria.mRavis.model.INode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +62,27 @@ public class ReferencePortGraphProcessor implements GraphProcessor {
 	public IGraph process(Object... args) {
 		String resId = args[0].toString();
 		IGraph graph = new DefaultGraph();
+		ResultSetIterator resIt = GraphProcessorHelper.getResourceById(resId);
+		try {
+			resIt.next();
+		} catch (OdaException e) {
+			logger.warn(getName() + "处理数据出现异常。");
+			if (logger.isDebugEnabled())
+				logger.debug("", e);
+		}
+		INode resNode = GraphProcessorHelper.createNode(graph, dataSourceQuery.getResourceById(resId),
+				GraphProcessorHelper.createModelItemData(resIt));
 		// 获取资源为目标资源的资源，即作为源
-		createRefModel(graph, resId, "target");
+		createRefModel(graph, resId, resNode, "target");
 		// 获取以资源为源的资源，即作为目标
-		createRefModel(graph, resId, "source");
+		createRefModel(graph, resId, resNode, "source");
 		return graph;
 	}
 
 	/**
-	 * 查找资源的Device属性，按类型获取引用资源并创建节点；找不到Device属性时抛出IllegalArgumentException
+	 * 查找资源的Device属性，按类型获取引用资源并创建节点，以连线连接到resNode；找不到Device属性时抛出IllegalArgumentException
 	 */
-	private void createRefModel(IGraph graph, String resId, String type) {
+	private void createRefModel(IGraph graph, String resId, INode resNode, String type) {
 		// Uses only the first attribute whose id equals "Device".
 		AttributeValueModel attrValModel = null;
 		List<AttributeValueModel> attrList = dataSourceQuery.getAttributeByResId(resId);
@@ -91,7 +102,7 @@ public class ReferencePortGraphProcessor implements GraphProcessor {
 			resModelList = dataSourceQuery.getRefTrgModelWithAttr(resId, attrValModel.getAttribute().getId());
 		for (ResourceModel resModel : resModelList) {
 			// Row data comes from resModel, so every node carries its own resource's item data.
-			// Only nodes are created, never edges.
+			// A referencing resource gets an edge into resNode, a referenced one an edge from it.
 			ResultSetIterator resIt1 = GraphProcessorHelper.getResourceById(resModel.getId());
 			try {
 				// A failed next() is logged and the node is still created.
@@ -101,7 +112,11 @@ public class ReferencePortGraphProcessor implements GraphProcessor {
 				if (logger.isDebugEnabled())
 					logger.debug("", e);
 			}
-			GraphProcessorHelper.createNode(graph, resModel, GraphProcessorHelper.createModelItemData(resIt1));
+			INode node = GraphProcessorHelper.createNode(graph, resModel, GraphProcessorHelper.createModelItemData(resIt1));
+			if ("target".equals(type))
+				GraphProcessorHelper.createEdge(graph, node, resNode, null, null);
+			else
+				GraphProcessorHelper.createEdge(graph, resNode, node, null, null);
 		}
 	}
 
