@@ -322,10 +322,11 @@ public class GraphHelper {
 					ModelItemBehaviorEntry be = new ModelItemBehaviorEntry();
 					be.setMotion(motion);
 					be.setUsed(used);
-					// The entry is added whatever getById returns for this id.
+					// An entry whose behaviour is no longer configured is left out.
 					be.setBeavior(ConfigManager.getInstance()
 							.getBehaviorConfiger().getById(id));
-					mib.addBehavior(be);
+					if (be.getBeavior() != null)
+						mib.addBehavior(be);
 				}
 			}
 		}

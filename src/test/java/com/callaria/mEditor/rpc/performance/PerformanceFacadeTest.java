@@ -13,6 +13,7 @@ import com.callaria.live.expression.macro.MacroConstant;
 import com.callaria.live.graph.entity.ModelDataEntity;
 import com.callaria.live.graph.entity.ModelItemData;
 import com.callaria.live.graph.entity.ModelItemDataEntry;
+import com.callaria.live.project.GraphManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class PerformanceFacadeTest {
 	}
 
 	@Test
-	public void itemsOfAClassAndTheSavedTooltipOfAResource() {
+	public void itemsOfAClassAndTheSavedTooltipOfAResource() throws Exception {
 		PerformanceFacade facade = new PerformanceFacade();
 		List<String> perfs = new ArrayList<String>();
 		for (PerformanceItemModel item : facade.getPerformanceItems("host", "Host")) {
@@ -75,6 +76,19 @@ public class PerformanceFacadeTest {
 		assertTrue(tip, tip.contains("<property name=\"IP\" type=\"text\" value=\"127.0.0.11\"/>"));
 		assertTrue(tip, tip.contains("<perf name=\"CPU\" type=\"text\" value=\"35.5"));
 		assertTrue(tip, tip.contains("<status name=\"可用\" type=\"text\" value=\"可用\""));
+
+		// an item of a loaded view keeps its tooltip when its disabled behaviour is no longer configured
+		FileUtils.writeStringToFile(new File(System.getProperty("work.dir"), "conf/modelbuilder/project/tips.xml"),
+				"<graphml><key id=\"b\" for=\"node\" attr.name=\"behavior\" attr.type=\"string\"/><graph id=\"G\"><node id=\"n1\">"
+						+ "<data key=\"b\">&lt;modelItemBehaviorEntry motion=\"ToolTipApplyMotion\" id=\"gone\" used=\"false\"/&gt;</data>"
+						+ "</node></graph></graphml>", "UTF-8");
+		GraphManager.initGraphManager();
+		GraphManager.getInstance().reLoadGraph("tips");
+		ModelItemData item = resource("h1");
+		item.setViewId("tips");
+		item.setModelItemId("n1");
+		String itemTip = facade.getResourceToolTip(item, null, null);
+		assertTrue(itemTip, itemTip.contains("desc=\"web-01\" category=\"Host\""));
 
 		SubGraphWarnIOHandle.getInstacne().addWarnData("sub10:n9@2");
 		SubGraphWarnIOHandle.getInstacne().addWarnData("sub1:n1@3;n2@1");
