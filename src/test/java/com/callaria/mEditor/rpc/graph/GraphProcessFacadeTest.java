@@ -62,6 +62,7 @@ public class GraphProcessFacadeTest {
 
 	@Test
 	public void referencePortLinksTheResourceToItsDeviceWithReadableItemData() throws Exception {
+		// the first query creates the embedded CoreDB with its sample rows
 		DataSourceQuery.getInstance().getResourceById("r1");
 		Connection db = DriverManager.getConnection("jdbc:h2:file:" + work + "/data/coredb;DB_CLOSE_DELAY=-1", "sa", "");
 		db.createStatement().executeUpdate("UPDATE res_object SET name = 'R&D <core>' WHERE id = 'r1'");
